@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.calvatia.vidmate.BuildConfig;
 import com.calvatia.vidmate.ads.ManageAds;
 
 import java.io.IOException;
@@ -52,7 +53,7 @@ public final class RemoteConfigManager {
         // Activity.
         Context appContext = context.getApplicationContext();
         Request request = new Request.Builder()
-                .url(REMOTE_CONFIG_URL)
+                .url(BuildConfig.REMOTE_CONFIG_URL)
                 .header("Accept", "application/json")
                 .header("X-App-Package", "com.calvatia.vidmate")
                 .header("X-Requested-With", "com.calvatia.vidmate")

@@ -6,6 +6,6 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 2;
   public static final String VERSION_NAME = "1.0.2";
-  public static final String SITE_URL = "https://site.example";
-  public static final String REMOTE_CONFIG_URL = "https://site.example/api/app-config.php";
+  public static final String SITE_URL = "${site.url}";
+  public static final String REMOTE_CONFIG_URL = "${remote.config.url}";
 }

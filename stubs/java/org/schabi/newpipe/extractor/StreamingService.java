@@ -1,0 +1,21 @@
+// Stand-in for the NewPipe extractor's StreamingService (the extractor is not served): the
+// YouTube service, id 0, answered from the stand-in video site.
+package org.schabi.newpipe.extractor;
+
+import org.schabi.newpipe.extractor.linkhandler.SearchQueryHandlerFactory;
+
+public class StreamingService {
+    private final int serviceId;
+
+    StreamingService(int serviceId) {
+        this.serviceId = serviceId;
+    }
+
+    public int getServiceId() {
+        return serviceId;
+    }
+
+    public SearchQueryHandlerFactory getSearchQHFactory() {
+        return new SearchQueryHandlerFactory();
+    }
+}
