@@ -44,6 +44,25 @@ public final class Host {
         idleUntil(() -> false, duration.toMillis());
     }
 
+    /** Stores a config body as RemoteConfigManager caches a fetched one. */
+    public static void cacheConfig(android.content.Context context, String json) {
+        context.getSharedPreferences("remote_config_cache", android.content.Context.MODE_PRIVATE)
+                .edit().putString("json", json).commit();
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The text of a view of the shown dialog, or "" when there is none. */
+    public static String dialogText(int id) {
+        Dialog dialog = shownDialog();
+        View view = dialog == null ? null : dialog.findViewById(id);
+        return view instanceof TextView ? ((TextView) view).getText().toString() : "";
+    }
+
     /** Draws the activity, and the dialog shown over it if any, to target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
