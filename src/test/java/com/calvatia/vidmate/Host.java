@@ -86,6 +86,46 @@ public final class Host {
         return file;
     }
 
+    /** The adapter position of the row whose view with the given id shows the text, or -1. */
+    public static int positionOf(RecyclerView list, int textViewId, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView view = holder.itemView.findViewById(textViewId);
+            if (view != null && text.equals(view.getText().toString())) return i;
+        }
+        return -1;
+    }
+
+    /** Scrolls the list to the row and taps it, or its view with the given id (0: the row). */
+    public static void tapRow(RecyclerView list, int position, int viewId) throws InterruptedException {
+        list.scrollToPosition(position);
+        RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            return (holder[0] = list.findViewHolderForAdapterPosition(position)) != null;
+        }, 5000);
+        View target = viewId == 0 ? holder[0].itemView : holder[0].itemView.findViewById(viewId);
+        target.performClick();
+    }
+
+    /**
+     * Taps the list's "Load more" row (its last) up to the given times, until more videos are
+     * listed; false when none came.
+     */
+    public static boolean loadMoreAppends(RecyclerView list, int taps) throws InterruptedException {
+        int before = rowTexts(list, com.calvatia.vidmate.R.id.videoTitle).size();
+        for (int i = 0; i < taps; i++) {
+            tapRow(list, list.getAdapter().getItemCount() - 1, 0);
+            idleUntil(() -> rowTexts(list, com.calvatia.vidmate.R.id.loadMoreText).contains("Load more"), 30000);
+            if (rowTexts(list, com.calvatia.vidmate.R.id.videoTitle).size() > before) return true;
+        }
+        return false;
+    }
+
     /** The texts that the list's rows show in the view with the given id, bound as the app binds them. */
     public static List<String> rowTexts(RecyclerView list, int textViewId) {
         List<String> texts = new ArrayList<>();

@@ -1,0 +1,91 @@
+package com.calvatia.vidmate.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvatia.vidmate.Host;
+import com.calvatia.vidmate.R;
+import com.calvatia.vidmate.SiteServer;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The home feed, search and channel page on the stand-in site's catalogue, through MainActivity
+ * and ChannelActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    @ClassRule
+    public static SiteServer site = new SiteServer();
+
+    private static MainActivity homeWithFeed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.videoList);
+        assertTrue(Host.idleUntil(() -> !Host.rowTexts(list, R.id.videoTitle).isEmpty(), 60000));
+        return main;
+    }
+
+    @Test
+    public void theHomeFeedListsCatalogueVideosAndLoadMoreAppends() throws Exception {
+        MainActivity main = homeWithFeed();
+        RecyclerView list = main.findViewById(R.id.videoList);
+        int row = Host.positionOf(list, R.id.videoTitle, "Cricket match highlights final over");
+        assertTrue(row >= 0);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(row));
+        list.getAdapter().bindViewHolder(holder, row);
+        assertEquals("City Cricket News", ((TextView) holder.itemView.findViewById(R.id.videoChannel)).getText().toString());
+        assertEquals("0:02", ((TextView) holder.itemView.findViewById(R.id.videoDuration)).getText().toString());
+        assertEquals("3.4M views", ((TextView) holder.itemView.findViewById(R.id.videoMeta)).getText().toString());
+
+        // Each tap tries the next load-more queries; the first ones only find what home lists.
+        assertTrue(Host.loadMoreAppends(list, 3));
+        assertTrue(Host.rowTexts(list, R.id.videoTitle).contains("Official movie trailers of the week"));
+    }
+
+    @Test
+    public void aSearchWithoutMatchesSaysSo() throws Exception {
+        MainActivity main = homeWithFeed();
+        ((EditText) main.findViewById(R.id.searchBox)).setText("zzqx vvkj");
+        main.findViewById(R.id.searchButton).performClick();
+        TextView empty = main.findViewById(R.id.loadingText);
+        assertTrue(Host.idleUntil(() -> "No search results".contentEquals(empty.getText()), 30000));
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertTrue(Host.rowTexts(main.findViewById(R.id.videoList), R.id.videoTitle).isEmpty());
+    }
+
+    @Test
+    public void tappingAChannelOpensItsVideos() throws Exception {
+        MainActivity main = homeWithFeed();
+        RecyclerView list = main.findViewById(R.id.videoList);
+        Host.tapRow(list, Host.positionOf(list, R.id.videoTitle, "Budget phone review 2026"), R.id.videoChannel);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChannelActivity.class.getName(), intent.getComponent().getClassName());
+
+        ChannelActivity channel = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        assertEquals("Daily Tech Bytes", ((TextView) channel.findViewById(R.id.channelTitle)).getText().toString());
+        RecyclerView videos = channel.findViewById(R.id.channelVideoList);
+        assertTrue(Host.idleUntil(() -> !Host.rowTexts(videos, R.id.videoTitle).isEmpty(), 30000));
+        List<String> titles = Host.rowTexts(videos, R.id.videoTitle);
+        assertEquals("Budget phone review 2026", titles.get(0));
+        assertTrue(titles.contains("Smart watch battery test"));
+        // The channel's own page comes first; its watch videos only (the shorts one is left out).
+        assertEquals(-1, titles.indexOf("Robot arm sorting blocks"));
+
+        assertTrue(Host.loadMoreAppends(videos, 1));
+        assertTrue(Host.rowTexts(videos, R.id.videoTitle).contains("Behind the camera: recent film sets"));
+    }
+}
