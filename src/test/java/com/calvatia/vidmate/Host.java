@@ -63,6 +63,30 @@ public final class Host {
         return view instanceof TextView ? ((TextView) view).getText().toString() : "";
     }
 
+    /** The list of the download screen's tab at the given position, once its fragment is shown. */
+    public static RecyclerView downloadList(androidx.fragment.app.FragmentActivity activity, int tab) {
+        for (androidx.fragment.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && ("f" + tab).equals(fragment.getTag())) {
+                return fragment.getView().findViewById(com.calvatia.vidmate.R.id.downloadList);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the player view's ExoPlayer has been READY; a short clip may have ended since. */
+    public static androidx.media3.common.Player readyPlayer(androidx.media3.ui.PlayerView view) throws InterruptedException {
+        androidx.media3.common.Player player = view.getPlayer();
+        boolean[] ready = {player.getPlaybackState() == androidx.media3.common.Player.STATE_READY};
+        player.addListener(new androidx.media3.common.Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                if (state == androidx.media3.common.Player.STATE_READY) ready[0] = true;
+            }
+        });
+        if (!idleUntil(() -> ready[0], 30000)) throw new AssertionError("The player did not get ready");
+        return player;
+    }
+
     /** Draws the activity, and the dialog shown over it if any, to target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -44,24 +44,10 @@ public class PlayerActivityTest {
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
 
-    /** Waits until ExoPlayer has been READY (a 2 s clip may have ended by the time it is looked at). */
-    static Player readyPlayer(PlayerActivity activity) throws InterruptedException {
-        Player player = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
-        boolean[] ready = {player.getPlaybackState() == Player.STATE_READY};
-        player.addListener(new Player.Listener() {
-            @Override
-            public void onPlaybackStateChanged(int state) {
-                if (state == Player.STATE_READY) ready[0] = true;
-            }
-        });
-        assertTrue(Host.idleUntil(() -> ready[0], 30000));
-        return player;
-    }
-
     @Test
     public void aCatalogueVideoPlaysWithRelatedVideosAndDetails() throws Exception {
         PlayerActivity player = open("ccn001");
-        Player exo = readyPlayer(player);
+        Player exo = Host.readyPlayer(player.findViewById(R.id.playerView));
         assertTrue(exo.getDuration() >= 1900 && exo.getDuration() <= 2100);
         assertTrue(exo.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(site.baseUrl + "/media/clip_"));
         assertEquals("Cricket match highlights final over", ((TextView) player.findViewById(R.id.videoTitle)).getText().toString());
@@ -94,6 +80,16 @@ public class PlayerActivityTest {
         assertEquals(List.of("Video", "144P " + size("clip_144.mp4"), "240P " + size("clip_240.mp4"),
                 "360P " + size("clip_360.mp4"), "480P " + size("clip_480.mp4"), "720P HD " + size("clip_720.mp4"),
                 "1080P HD " + size("clip_1080.mp4"), "Music", "96K " + size("clip.m4a")), rows);
+    }
+
+    @Test
+    public void whenTheExtractorFailsYtDlpIsTriedAndItsErrorShown() throws Exception {
+        // The site has no such video: NewPipe fails, yt-dlp is asked and cannot reach YouTube.
+        VideoItem unknown = new VideoItem("nosuch0001", "Gone", "Nobody", "", "", "https://www.youtube.com/watch?v=nosuch0001", "", "", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class).putExtra(PlayerActivity.EXTRA_VIDEO, unknown);
+        Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        assertTrue(Host.idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 30000));
+        assertEquals("Video stream not available. Try another video.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     private static String size(String file) {
