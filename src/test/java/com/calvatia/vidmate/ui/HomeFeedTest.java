@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -54,6 +55,25 @@ public class HomeFeedTest {
         // Each tap tries the next load-more queries; the first ones only find what home lists.
         assertTrue(Host.loadMoreAppends(list, 3));
         assertTrue(Host.rowTexts(list, R.id.videoTitle).contains("Official movie trailers of the week"));
+    }
+
+    @Test
+    public void theConfigPutsItsFeaturedVideoFirstAndAddsItsQueries() throws Exception {
+        // "lassi" finds a video that none of the app's own home queries finds.
+        Host.cacheConfig(RuntimeEnvironment.getApplication(),
+                site.read("api/app-config.json").replace("\"trending_queries\": [", "\"trending_queries\": [\"lassi\", "));
+        MainActivity main = homeWithFeed();
+        RecyclerView list = main.findViewById(R.id.videoList);
+        List<String> titles = Host.rowTexts(list, R.id.videoTitle);
+        assertEquals("Featured Video", titles.get(0));
+        assertTrue(titles.contains("Mango lassi in five minutes"));
+        assertTrue(titles.contains("Cricket match highlights final over"));
+        Host.tapRow(list, Host.positionOf(list, R.id.videoTitle, "Featured Video"), 0);
+        Intent[] started = new Intent[1];
+        assertTrue(Host.idleUntil(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null, 10000));
+        Intent play = started[0];
+        assertEquals("https://www.youtube.com/watch?v=grk001",
+                ((com.calvatia.vidmate.model.VideoItem) play.getSerializableExtra(PlayerActivity.EXTRA_VIDEO)).streamUrl);
     }
 
     @Test
