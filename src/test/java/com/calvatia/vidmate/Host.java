@@ -44,6 +44,20 @@ public final class Host {
         idleUntil(() -> false, duration.toMillis());
     }
 
+    /**
+     * Robolectric drops what is still queued on the main looper when a test ends, so an ad SDK
+     * initialisation that an earlier test started may never have called back; the app would then
+     * wait for it for ever. This puts ManageAds' SDK state back to that of a fresh process.
+     */
+    public static void freshAdSdkState() throws Exception {
+        for (String name : new String[]{"unityInitializing", "unityInitialized", "unityInitFailed", "startInitializing",
+                "startInitialized", "startSdkReady", "startInterstitialReady", "startInterstitialLoading", "showingFullScreenAd"}) {
+            java.lang.reflect.Field field = com.calvatia.vidmate.ads.ManageAds.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.setBoolean(null, false);
+        }
+    }
+
     /** Stores a config body as RemoteConfigManager caches a fetched one. */
     public static void cacheConfig(android.content.Context context, String json) {
         context.getSharedPreferences("remote_config_cache", android.content.Context.MODE_PRIVATE)
