@@ -47,9 +47,13 @@ public final class Host {
     /**
      * Robolectric drops what is still queued on the main looper when a test ends, so an ad SDK
      * initialisation that an earlier test started may never have called back; the app would then
-     * wait for it for ever. This puts ManageAds' SDK state back to that of a fresh process.
+     * wait for it for ever; a dialog left open keeps DownloadPermissionHelper's guard up. This puts
+     * ManageAds' SDK state and that guard back to those of a fresh process.
      */
-    public static void freshAdSdkState() throws Exception {
+    public static void freshProcessState() throws Exception {
+        java.lang.reflect.Field dialog = com.calvatia.vidmate.util.DownloadPermissionHelper.class.getDeclaredField("dialogShowing");
+        dialog.setAccessible(true);
+        dialog.setBoolean(null, false);
         for (String name : new String[]{"unityInitializing", "unityInitialized", "unityInitFailed", "startInitializing",
                 "startInitialized", "startSdkReady", "startInterstitialReady", "startInterstitialLoading", "showingFullScreenAd"}) {
             java.lang.reflect.Field field = com.calvatia.vidmate.ads.ManageAds.class.getDeclaredField(name);

@@ -49,7 +49,7 @@ public class AdsTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     private void applyConfig(String... replacements) throws Exception {
-        Host.freshAdSdkState();
+        Host.freshProcessState();
         String json = site.read("api/app-config.json");
         for (int i = 0; i < replacements.length; i += 2) json = json.replace(replacements[i], replacements[i + 1]);
         RemoteConfigManager.apply(app, RemoteConfig.fromJson(json));
