@@ -141,7 +141,9 @@ public class AdsTest {
         Intent intent = new Intent(app, OfflinePlayerActivity.class).putExtra("uri", Uri.fromFile(file).toString()).putExtra("title", "Clip");
         OfflinePlayerActivity offline = Robolectric.buildActivity(OfflinePlayerActivity.class, intent).setup().get();
         androidx.media3.common.Player player = Host.readyPlayer(offline.findViewById(R.id.playerView));
+        int[] preloadsBeforeTheAd = new int[1];
         for (int completion = 1; completion <= 5; completion++) {
+            if (completion == 5) preloadsBeforeTheAd[0] = preloads();
             assertTrue(Host.idleUntil(() -> player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED, 20000));
             assertEquals(completion == 5, adsLogged("Start.io fallback interstitial no-fill"));
             player.seekTo(0);
@@ -149,6 +151,14 @@ public class AdsTest {
             Host.idleUntil(() -> player.getPlaybackState() == androidx.media3.common.Player.STATE_READY, 5000);
         }
         assertEquals(0, app.getSharedPreferences("offline_player_ads", Context.MODE_PRIVATE).getInt("offline_complete_count", -1));
+        // After the flow the next interstitial is preloaded (and answered no fill).
+        assertTrue(Host.idleUntil(() -> preloads() > preloadsBeforeTheAd[0], 5000));
+    }
+
+    private static int preloads() {
+        int loads = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VT_ADS")) if (item.msg.contains("Start.io interstitial failed to load")) loads++;
+        return loads;
     }
 
     @Test

@@ -45,6 +45,29 @@ public class RemoteConfigTest {
     }
 
     @Test
+    public void fromJsonCleansListsAndKeepsDefaults() throws Exception {
+        RemoteConfig config = RemoteConfig.fromJson("{\"site\": {\"name\": \"Tube\"}, \"content\": {"
+                + "\"trending_queries\": [\" cricket\", \"cricket\", \"\", \"music\"],"
+                + "\"browser_quick_links\": [{\"name\": \"A\", \"url\": \" \"}, 5, {\"name\": \" B \", \"url\": \"http://b\"}],"
+                + "\"browser_blog_items\": [{\"title\": \"\", \"url\": \"http://x\"}]}}");
+        assertFalse(config.success);
+        assertEquals("Tube", config.site.appName);
+        assertEquals(java.util.List.of("cricket", "music"), config.content.trendingQueries);
+        assertEquals(1, config.content.browserQuickLinks.size());
+        assertEquals("B", config.content.browserQuickLinks.get(0).name);
+        assertTrue(config.content.browserBlogItems.isEmpty());
+        assertTrue(config.content.homeVideoUrls.isEmpty());
+        assertEquals(20, config.directLink.everyVideoPlay);
+        assertEquals(0, RemoteConfig.fromJson(null).app.latestVersionCode);
+        try {
+            RemoteConfig.fromJson("[]");
+            throw new AssertionError("a JSON array is not a config");
+        } catch (org.json.JSONException expected) {
+            // Text that is not a JSON object throws.
+        }
+    }
+
+    @Test
     public void applyMapsTheGateModeAndClampsTheCounts() throws Exception {
         RemoteConfig config = RemoteConfig.fromJson(siteConfig());
         // "none" with the direct link on becomes a redirect every direct_link.every_video_play.
