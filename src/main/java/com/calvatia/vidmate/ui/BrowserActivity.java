@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvatia.vidmate.R;
+import com.calvatia.vidmate.data.DownloadStore;
 import com.calvatia.vidmate.data.YtDlpManager;
 import com.calvatia.vidmate.databinding.ActivityBrowserBinding;
 import com.calvatia.vidmate.databinding.DialogDownloadOptionsBinding;
@@ -27,7 +28,6 @@ import com.calvatia.vidmate.model.DownloadOption;
 import com.calvatia.vidmate.model.DownloadRecord;
 import com.calvatia.vidmate.remote.RemoteConfig;
 import com.calvatia.vidmate.remote.RemoteConfigManager;
-import com.calvatia.vidmate.data.DownloadStore;
 import com.calvatia.vidmate.ui.download.DownloadActivity;
 import com.calvatia.vidmate.util.DownloadHelper;
 import com.calvatia.vidmate.util.EdgeToEdgeHelper;
@@ -226,7 +226,8 @@ public class BrowserActivity extends AppCompatActivity {
         String title = binding.webView.getTitle() == null || binding.webView.getTitle().trim().isEmpty() ? pageUrl : binding.webView.getTitle();
         if (pageUrl == null || pageUrl.isEmpty()) return;
         setDownloadBusy(true);
-        String path = Uri.parse(pageUrl).getPath() == null ? "" : Uri.parse(pageUrl).getPath().toLowerCase(Locale.US);
+        String rawPath = Uri.parse(pageUrl).getPath();
+        String path = rawPath == null ? "" : rawPath.toLowerCase(Locale.US);
         if (path.endsWith(".mp4") || path.endsWith(".m4a") || path.endsWith(".webm") || path.endsWith(".m3u8")) {
             DownloadHelper.downloadBrowserUrlAsync(this, title, pageUrl, path.endsWith(".m4a"), this::onDownloadResult);
             return;

@@ -11,8 +11,10 @@ import org.schabi.newpipe.extractor.downloader.Response;
 import org.schabi.newpipe.extractor.exceptions.ExtractionException;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 public final class SiteCatalogue {
     private SiteCatalogue() {
@@ -84,25 +86,21 @@ public final class SiteCatalogue {
         for (String word : query.toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+")) {
             if (word.length() >= 2) words.add(word);
         }
-        List<JSONObject> found = new ArrayList<>();
-        List<Integer> scores = new ArrayList<>();
+        Map<JSONObject, Integer> scores = new LinkedHashMap<>();
         for (JSONObject video : videos()) {
             String text = (video.optString("title") + " " + video.optString("channel") + " "
                     + video.optString("description")).toLowerCase(Locale.ROOT);
             int score = 0;
             for (String word : words) if (text.contains(word)) score++;
-            if (score > 0) {
-                found.add(video);
-                scores.add(score);
-            }
+            if (score > 0) scores.put(video, score);
         }
-        List<JSONObject> ordered = new ArrayList<>(found);
+        List<JSONObject> found = new ArrayList<>(scores.keySet());
         if ("date".equals(sortFilter)) {
-            ordered.sort((a, b) -> b.optString("upload_time").compareTo(a.optString("upload_time")));
+            found.sort((a, b) -> b.optString("upload_time").compareTo(a.optString("upload_time")));
         } else {
-            ordered.sort((a, b) -> scores.get(found.indexOf(b)) - scores.get(found.indexOf(a)));
+            found.sort((a, b) -> scores.get(b) - scores.get(a));
         }
-        return ordered;
+        return found;
     }
 
     public static List<JSONObject> channel(String channelUrl) throws ExtractionException {
