@@ -74,7 +74,7 @@ public final class YoutubeDL {
             copy(process.getInputStream(), out);
             int code = process.waitFor();
             errReader.join();
-            YoutubeDLResponse response = new YoutubeDLResponse(code, out.toString("UTF-8"), err.toString("UTF-8"));
+            YoutubeDLResponse response = new YoutubeDLResponse(out.toString("UTF-8"), err.toString("UTF-8"));
             if (code != 0) {
                 String message = response.getErr().trim();
                 throw new YoutubeDLException(message.isEmpty() ? "yt-dlp exited with code " + code : message);

@@ -2,18 +2,12 @@
 package com.yausername.youtubedl_android;
 
 public class YoutubeDLResponse {
-    private final int exitCode;
     private final String out;
     private final String err;
 
-    public YoutubeDLResponse(int exitCode, String out, String err) {
-        this.exitCode = exitCode;
+    public YoutubeDLResponse(String out, String err) {
         this.out = out;
         this.err = err;
-    }
-
-    public int getExitCode() {
-        return exitCode;
     }
 
     public String getOut() {

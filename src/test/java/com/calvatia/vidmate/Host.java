@@ -62,6 +62,14 @@ public final class Host {
         }
     }
 
+    /** Whether ManageAds logged a line holding the text. */
+    public static boolean adsLogged(String text) {
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("VT_ADS")) {
+            if (item.msg.contains(text)) return true;
+        }
+        return false;
+    }
+
     /** Stores a config body as RemoteConfigManager caches a fetched one. */
     public static void cacheConfig(android.content.Context context, String json) {
         context.getSharedPreferences("remote_config_cache", android.content.Context.MODE_PRIVATE)

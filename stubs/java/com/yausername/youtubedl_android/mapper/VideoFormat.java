@@ -54,7 +54,7 @@ public class VideoFormat {
         return json.optLong("filesize", 0L);
     }
 
-    public long getFileSizeApproximate() {
+    public long getFilesizeApprox() {
         return json.optLong("filesize_approx", 0L);
     }
 }

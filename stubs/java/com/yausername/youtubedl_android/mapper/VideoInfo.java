@@ -15,14 +15,6 @@ public class VideoInfo {
         this.json = json;
     }
 
-    public String getId() {
-        return json.optString("id", null);
-    }
-
-    public String getTitle() {
-        return json.optString("title", null);
-    }
-
     public String getUrl() {
         return json.optString("url", null);
     }

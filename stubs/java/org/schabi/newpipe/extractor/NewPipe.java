@@ -9,7 +9,7 @@ import org.schabi.newpipe.extractor.localization.Localization;
 
 public final class NewPipe {
     private static Downloader downloader;
-    private static final StreamingService YOUTUBE = new StreamingService(0);
+    private static final StreamingService YOUTUBE = new StreamingService();
 
     private NewPipe() {
     }

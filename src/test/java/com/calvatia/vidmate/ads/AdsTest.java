@@ -71,11 +71,6 @@ public class AdsTest {
         return started[0];
     }
 
-    private static boolean adsLogged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VT_ADS")) if (item.msg.contains(text)) return true;
-        return false;
-    }
-
     @Test
     public void theThirdPlayOpensTheDirectLinkAndTheVideoOnReturn() throws Exception {
         applyConfig("\"video_play_ad_mode\": \"interstitial\"", "\"video_play_ad_mode\": \"redirect\"",
@@ -101,11 +96,11 @@ public class AdsTest {
         String video = "Budget phone review 2026";
         tapVideo(main.get(), video);
         tapVideo(main.get(), video);
-        assertTrue(!adsLogged("Start.io fallback interstitial no-fill"));
+        assertTrue(!Host.adsLogged("Start.io fallback interstitial no-fill"));
         Intent third = tapVideo(main.get(), video);
         // Unity answers no fill, then Start.io does, and the video opens.
-        assertTrue(adsLogged("Unity load failed"));
-        assertTrue(adsLogged("Start.io fallback interstitial no-fill"));
+        assertTrue(Host.adsLogged("Unity load failed"));
+        assertTrue(Host.adsLogged("Start.io fallback interstitial no-fill"));
         assertEquals(video, ((VideoItem) third.getSerializableExtra(PlayerActivity.EXTRA_VIDEO)).title);
     }
 
@@ -130,7 +125,7 @@ public class AdsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(site.baseUrl + "/pages/blog.html", open.getDataString());
         // The click log is sent to the ad log server, which is not reachable here.
-        assertTrue(Host.idleUntil(() -> adsLogged("Custom native click log"), 10000));
+        assertTrue(Host.idleUntil(() -> Host.adsLogged("Custom native click log"), 10000));
     }
 
     @Test
@@ -145,7 +140,7 @@ public class AdsTest {
         for (int completion = 1; completion <= 5; completion++) {
             if (completion == 5) preloadsBeforeTheAd[0] = preloads();
             assertTrue(Host.idleUntil(() -> player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED, 20000));
-            assertEquals(completion == 5, adsLogged("Start.io fallback interstitial no-fill"));
+            assertEquals(completion == 5, Host.adsLogged("Start.io fallback interstitial no-fill"));
             player.seekTo(0);
             player.play();
             Host.idleUntil(() -> player.getPlaybackState() == androidx.media3.common.Player.STATE_READY, 5000);

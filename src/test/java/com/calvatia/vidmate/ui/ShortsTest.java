@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,11 +41,6 @@ public class ShortsTest {
         PlayerView view = adapter.getPlayerView(page);
         Host.readyPlayer(view);
         assertEquals(site.baseUrl, view.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString().substring(0, site.baseUrl.length()));
-    }
-
-    private static boolean adsLogged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VT_ADS")) if (item.msg.contains(text)) return true;
-        return false;
     }
 
     @Test
@@ -75,9 +69,9 @@ public class ShortsTest {
         assertTrue(Host.idleUntil(() -> !com.calvatia.vidmate.data.DownloadStore.getRunning(shorts).isEmpty(), 10000));
         assertEquals(adapter.getItem(1).title, com.calvatia.vidmate.data.DownloadStore.getRunning(shorts).get(0).title);
 
-        assertTrue(!adsLogged("Start.io fallback interstitial no-fill"));
+        assertTrue(!Host.adsLogged("Start.io fallback interstitial no-fill"));
         pager.setCurrentItem(3, false);
         plays(adapter, 3);
-        assertTrue(adsLogged("Start.io fallback interstitial no-fill"));
+        assertTrue(Host.adsLogged("Start.io fallback interstitial no-fill"));
     }
 }

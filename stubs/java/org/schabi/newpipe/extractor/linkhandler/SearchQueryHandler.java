@@ -5,21 +5,15 @@ import java.util.List;
 
 public class SearchQueryHandler {
     private final String searchString;
-    private final List<String> contentFilters;
     private final String sortFilter;
 
     public SearchQueryHandler(String searchString, List<String> contentFilters, String sortFilter) {
         this.searchString = searchString;
-        this.contentFilters = contentFilters;
         this.sortFilter = sortFilter;
     }
 
     public String getSearchString() {
         return searchString;
-    }
-
-    public List<String> getContentFilters() {
-        return contentFilters;
     }
 
     public String getSortFilter() {

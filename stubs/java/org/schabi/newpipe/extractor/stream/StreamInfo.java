@@ -11,7 +11,6 @@ import org.schabi.newpipe.extractor.exceptions.ExtractionException;
 import org.schabi.newpipe.extractor.services.youtube.SiteCatalogue;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class StreamInfo {
@@ -33,8 +32,8 @@ public class StreamInfo {
             JSONObject s = audios.optJSONObject(i);
             audioStreams.add(new AudioStream(SiteCatalogue.absolute(s.optString("url")), "m4a", s.optInt("bitrate")));
         }
-        thumbnails = Collections.singletonList(new Image(SiteCatalogue.absolute(video.optString("thumbnail"))));
-        uploaderAvatars = Collections.singletonList(new Image(SiteCatalogue.absolute(video.optString("channel_avatar"))));
+        thumbnails = SiteCatalogue.images(video, "thumbnail");
+        uploaderAvatars = SiteCatalogue.images(video, "channel_avatar");
     }
 
     public static StreamInfo getInfo(StreamingService service, String url) throws ExtractionException {

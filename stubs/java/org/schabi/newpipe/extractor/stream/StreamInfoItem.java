@@ -8,7 +8,6 @@ import org.schabi.newpipe.extractor.InfoItem;
 import org.schabi.newpipe.extractor.exceptions.ExtractionException;
 import org.schabi.newpipe.extractor.services.youtube.SiteCatalogue;
 
-import java.util.Collections;
 import java.util.List;
 
 public class StreamInfoItem extends InfoItem {
@@ -22,9 +21,7 @@ public class StreamInfoItem extends InfoItem {
     }
 
     public static StreamInfoItem from(JSONObject video) throws ExtractionException {
-        return new StreamInfoItem(video,
-                Collections.singletonList(new Image(SiteCatalogue.absolute(video.optString("thumbnail")))),
-                Collections.singletonList(new Image(SiteCatalogue.absolute(video.optString("channel_avatar")))));
+        return new StreamInfoItem(video, SiteCatalogue.images(video, "thumbnail"), SiteCatalogue.images(video, "channel_avatar"));
     }
 
     public String getUploaderName() {

@@ -6,11 +6,13 @@ package org.schabi.newpipe.extractor.services.youtube;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.schabi.newpipe.extractor.Image;
 import org.schabi.newpipe.extractor.NewPipe;
 import org.schabi.newpipe.extractor.downloader.Response;
 import org.schabi.newpipe.extractor.exceptions.ExtractionException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +32,11 @@ public final class SiteCatalogue {
     public static String absolute(String path) throws ExtractionException {
         if (path == null || path.isEmpty() || path.startsWith("http")) return path;
         return baseUrl() + "/" + path;
+    }
+
+    /** The image that the entry names under the key, on the site, as the extractor lists images. */
+    public static List<Image> images(JSONObject video, String key) throws ExtractionException {
+        return Collections.singletonList(new Image(absolute(video.optString(key))));
     }
 
     public static List<JSONObject> videos() throws ExtractionException {
