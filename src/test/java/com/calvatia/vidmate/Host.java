@@ -2,6 +2,8 @@ package com.calvatia.vidmate;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -120,7 +122,7 @@ public final class Host {
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null && dialog.getOwnerActivity() == activity) {
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null && activityBehind(dialog.getContext()) == activity) {
             View top = dialog.getWindow().getDecorView();
             canvas.drawARGB(120, 0, 0, 0);
             canvas.save();
@@ -134,6 +136,14 @@ public final class Host {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** The activity that a (wrapped, themed) context stands for, or null. */
+    private static Activity activityBehind(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The adapter position of the row whose view with the given id shows the text, or -1. */
