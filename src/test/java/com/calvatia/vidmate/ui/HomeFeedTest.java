@@ -102,8 +102,9 @@ public class HomeFeedTest {
         List<String> titles = Host.rowTexts(videos, R.id.videoTitle);
         assertEquals("Budget phone review 2026", titles.get(0));
         assertTrue(titles.contains("Smart watch battery test"));
-        // The channel's own page comes first; its watch videos only (the shorts one is left out).
-        assertEquals(-1, titles.indexOf("Robot arm sorting blocks"));
+        // The channel's videos tab comes first and leaves its shorts out; the searches by its name
+        // that follow find the shorts too.
+        assertTrue(titles.indexOf("Robot arm sorting blocks") > titles.indexOf("Drone flight over the hills in 1440p"));
 
         assertTrue(Host.loadMoreAppends(videos, 1));
         assertTrue(Host.rowTexts(videos, R.id.videoTitle).contains("Behind the camera: recent film sets"));

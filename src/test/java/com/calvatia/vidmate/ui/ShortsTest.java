@@ -19,6 +19,8 @@ import com.calvatia.vidmate.adapter.ShortsPagerAdapter;
 import com.calvatia.vidmate.remote.RemoteConfig;
 import com.calvatia.vidmate.remote.RemoteConfigManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The Shorts feed: it fills from the site, each page plays its resolved stream, like, share and
+ * The Shorts feed, opened from home's Shorts button: it fills from the site, the site's shorts entries included, each page plays its resolved stream, like, share and
  * download work, and every 4th page (shorts_interstitial_every) runs the interstitial flow first.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +53,23 @@ public class ShortsTest {
         Host.freshProcessState();
         RemoteConfigManager.apply(RuntimeEnvironment.getApplication(), RemoteConfig.fromJson(site.read("api/app-config.json")));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
-        ShortsActivity shorts = Robolectric.buildActivity(ShortsActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.navShorts).performClick();
+        ShortsActivity shorts = Robolectric.buildActivity(ShortsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ViewPager2 pager = shorts.findViewById(R.id.shortsPager);
         assertTrue(Host.idleUntil(() -> pager.getAdapter().getItemCount() >= 4, 30000));
         ShortsPagerAdapter adapter = (ShortsPagerAdapter) pager.getAdapter();
         assertTrue(adapter.getItem(0).title.startsWith("Shorts: "));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) titles.add(adapter.getItem(i).title);
+        String shortsEntry = null;
+        JSONArray catalogue = new JSONObject(site.read("catalogue.json")).getJSONArray("videos");
+        for (int i = 0; i < catalogue.length(); i++) {
+            JSONObject video = catalogue.getJSONObject(i);
+            if (!video.optBoolean("shorts")) continue;
+            shortsEntry = video.getString("title");
+            assertTrue(shortsEntry + " is in the feed", titles.contains(shortsEntry));
+        }
         plays(adapter, 0);
 
         pager.setCurrentItem(1, false);
@@ -73,5 +90,7 @@ public class ShortsTest {
         pager.setCurrentItem(3, false);
         plays(adapter, 3);
         assertTrue(Host.adsLogged("Start.io fallback interstitial no-fill"));
+        pager.setCurrentItem(titles.indexOf(shortsEntry), false);
+        plays(adapter, titles.indexOf(shortsEntry));
     }
 }

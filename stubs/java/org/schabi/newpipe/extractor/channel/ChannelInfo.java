@@ -1,5 +1,5 @@
 // Stand-in for the NewPipe extractor's ChannelInfo (the extractor is not served): a channel's
-// videos from the catalogue.
+// videos tab from the catalogue (shorts are not on it).
 package org.schabi.newpipe.extractor.channel;
 
 import org.json.JSONObject;

@@ -56,9 +56,9 @@ public final class SiteCatalogue {
         }
     }
 
+    /** The watch URL by which lists name every entry, shorts included. */
     public static String urlOf(JSONObject video) {
-        String id = video.optString("id");
-        return video.optBoolean("shorts") ? "https://www.youtube.com/shorts/" + id : "https://www.youtube.com/watch?v=" + id;
+        return "https://www.youtube.com/watch?v=" + video.optString("id");
     }
 
     /** The video id of a watch, shorts or youtu.be URL, or "" for any other URL. */
@@ -110,10 +110,11 @@ public final class SiteCatalogue {
         return found;
     }
 
+    /** The channel's videos tab: its entries, shorts left out. */
     public static List<JSONObject> channel(String channelUrl) throws ExtractionException {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject video : videos()) {
-            if (channelUrl.equalsIgnoreCase(video.optString("channel_url"))) out.add(video);
+            if (channelUrl.equalsIgnoreCase(video.optString("channel_url")) && !video.optBoolean("shorts")) out.add(video);
         }
         if (out.isEmpty()) throw new ExtractionException("Channel not found: " + channelUrl);
         return out;
