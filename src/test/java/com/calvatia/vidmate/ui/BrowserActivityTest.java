@@ -39,6 +39,8 @@ public class BrowserActivityTest {
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
         WebView web = browser.findViewById(R.id.webView);
         EditText home = browser.findViewById(R.id.homeSearchBox);
+        // The boxes open addresses and search nothing; their hints say so.
+        assertEquals("Type a web address", home.getHint().toString());
 
         home.setText("example.org/page");
         home.onEditorAction(EditorInfo.IME_ACTION_GO);
@@ -46,6 +48,7 @@ public class BrowserActivityTest {
         assertEquals(View.GONE, browser.findViewById(R.id.browserHome).getVisibility());
 
         EditText url = browser.findViewById(R.id.urlBox);
+        assertEquals("Web address", url.getHint().toString());
         url.setText(site.baseUrl + "/pages/clip.html");
         browser.findViewById(R.id.goButton).performClick();
         assertEquals(site.baseUrl + "/pages/clip.html", shadowOf(web).getLastLoadedUrl());
