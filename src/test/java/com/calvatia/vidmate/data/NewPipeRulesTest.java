@@ -34,10 +34,10 @@ public class NewPipeRulesTest {
     @Test
     public void theRepositoryLeavesOutShortsAndRepeats() {
         NewPipeVideoRepository repository = new NewPipeVideoRepository();
-        // A /shorts/ link is left out; a title that starts with "Shorts" is not.
-        List<String> robots = titles(repository.searchVideos("robot"));
-        assertTrue(robots.contains("Shorts: tiny robot dance"));
-        assertFalse(robots.contains("Robot arm sorting blocks"));
+        // A title tagged #shorts is left out; one that starts with "Shorts" is not.
+        List<String> found = titles(repository.searchVideos("robot latte"));
+        assertTrue(found.contains("Shorts: tiny robot dance"));
+        assertFalse(found.contains("Latte art in thirty seconds #shorts"));
 
         // The channel page and the name searches find the same videos; each is listed once.
         List<VideoItem> channel = repository.getChannelVideos("https://www.youtube.com/channel/UCdailytechbytes02", "Daily Tech Bytes");
