@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,7 +24,6 @@ import com.calvatia.vidmate.data.DownloadStore;
 import com.calvatia.vidmate.data.YtDlpManager;
 import com.calvatia.vidmate.databinding.ActivityBrowserBinding;
 import com.calvatia.vidmate.databinding.DialogDownloadOptionsBinding;
-import com.calvatia.vidmate.databinding.ItemDownloadOptionBinding;
 import com.calvatia.vidmate.model.DownloadOption;
 import com.calvatia.vidmate.model.DownloadRecord;
 import com.calvatia.vidmate.remote.RemoteConfig;
@@ -258,27 +258,12 @@ public class BrowserActivity extends AppCompatActivity {
         ThumbnailLoader.load(dialogBinding.dialogSmallThumb, thumbnail);
 
         DownloadOption[] selected = new DownloadOption[1];
-        List<ItemDownloadOptionBinding> rows = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
+        List<RadioButton> radios = new ArrayList<>();
         for (DownloadOption option : options) {
-            ItemDownloadOptionBinding row = ItemDownloadOptionBinding.inflate(getLayoutInflater(), dialogBinding.optionContainer, false);
-            row.optionIcon.setText(option.isAudio() ? "♪" : "▶");
-            row.optionIcon.setBackgroundResource(option.isAudio() ? R.drawable.download_audio_badge_bg : R.drawable.download_video_badge_bg);
-            row.optionType.setText(option.displayQuality());
-            row.optionSub.setText(option.format);
-            row.optionSize.setText(option.formattedSize());
-            View.OnClickListener select = v -> {
-                selected[0] = option;
-                for (ItemDownloadOptionBinding other : rows) {
-                    other.optionRadio.setChecked(other == row);
-                    other.optionRoot.setBackgroundResource(other == row ? R.drawable.download_option_selected_bg : R.drawable.download_option_bg);
-                }
-            };
-            row.getRoot().setOnClickListener(select);
-            row.optionRadio.setOnClickListener(select);
-            rows.add(row);
-            dialogBinding.optionContainer.addView(row.getRoot());
+            PlayerActivity.addDownloadOptionRow(dialogBinding.optionContainer, option, selected, rows, radios);
         }
-        if (!rows.isEmpty()) rows.get(0).getRoot().performClick();
+        if (!rows.isEmpty()) rows.get(0).performClick();
 
         AlertDialog dialog = new AlertDialog.Builder(this).setView(dialogBinding.getRoot()).create();
         dialogBinding.dialogClose.setOnClickListener(v -> dialog.dismiss());

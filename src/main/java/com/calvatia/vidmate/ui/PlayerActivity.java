@@ -736,12 +736,12 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
         }
     }
 
-    private void addDownloadOptionRow(@NonNull LinearLayout optionContainer,
-                                      @NonNull DownloadOption option,
-                                      @NonNull DownloadOption[] selectedRef,
-                                      @NonNull List<View> optionRows,
-                                      @NonNull List<RadioButton> optionRadios) {
-        View row = LayoutInflater.from(this).inflate(R.layout.item_download_option, optionContainer, false);
+    static void addDownloadOptionRow(@NonNull LinearLayout optionContainer,
+                                     @NonNull DownloadOption option,
+                                     @NonNull DownloadOption[] selectedRef,
+                                     @NonNull List<View> optionRows,
+                                     @NonNull List<RadioButton> optionRadios) {
+        View row = LayoutInflater.from(optionContainer.getContext()).inflate(R.layout.item_download_option, optionContainer, false);
         RadioButton radio = row.findViewById(R.id.optionRadio);
         TextView optionIcon = row.findViewById(R.id.optionIcon);
         TextView optionType = row.findViewById(R.id.optionType);
