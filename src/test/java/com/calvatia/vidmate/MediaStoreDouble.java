@@ -12,8 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The device's MediaStore for the tests (Robolectric has none): video rows in the app's download
- * folder, which the app lists, renames and deletes through its content URIs.
+ * The device's MediaStore for the tests (Robolectric has none): video rows (and audio rows, named
+ * .m4a) in the app's download folder, which the app lists, renames and deletes through its content
+ * URIs. Below Android 10, as there, it has no relative_path column.
  */
 public class MediaStoreDouble extends ContentProvider {
     public static final Map<Long, String> VIDEOS = new LinkedHashMap<>();
@@ -25,9 +26,14 @@ public class MediaStoreDouble extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        if (android.os.Build.VERSION.SDK_INT < 29 && java.util.Arrays.asList(projection).contains("relative_path")) {
+            throw new IllegalArgumentException("no such column: relative_path");
+        }
         MatrixCursor cursor = new MatrixCursor(projection);
-        if (!uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) return cursor;
+        boolean audio = uri.toString().startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString());
+        if (!audio && !uri.toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString())) return cursor;
         for (Map.Entry<Long, String> row : VIDEOS.entrySet()) {
+            if (audio != row.getValue().endsWith(".m4a")) continue;
             Object[] values = new Object[projection.length];
             for (int i = 0; i < projection.length; i++) {
                 switch (projection[i]) {

@@ -60,7 +60,7 @@ public class ShortsPagerAdapter extends RecyclerView.Adapter<ShortsPagerAdapter.
     }
 
     /**
-     * Returns null if the position was never bound, was detached, or its view was collected.
+     * Returns null if the position was never bound, is detached, or its view was collected.
      */
     public PlayerView getPlayerView(int position) {
         WeakReference<PlayerView> ref = playerViews.get(position);
@@ -115,6 +115,18 @@ public class ShortsPagerAdapter extends RecyclerView.Adapter<ShortsPagerAdapter.
         holder.download.setOnClickListener(v -> {
             if (listener != null) listener.onDownload(item);
         });
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull Holder holder) {
+        super.onViewAttachedToWindow(holder);
+        // A page brought back from the view cache is not bound again, so its entries come back
+        // here.
+        int pos = holder.getBindingAdapterPosition();
+        if (pos >= 0) {
+            playerViews.put(pos, new WeakReference<>(holder.playerView));
+            playButtons.put(pos, new WeakReference<>(holder.playPause));
+        }
     }
 
     @Override

@@ -319,7 +319,8 @@ public final class ManageAds {
         String gameId = UNITY_ANDROID_GAME_ID.trim();
         if (gameId.isEmpty()) return;
         // Re-initializes only when the configured game ID differs from the one that completed. A
-        // call made while an init is in flight is skipped, even if the ID has since changed.
+        // call made while an init is in flight is skipped; a later call re-initializes if the ID
+        // has since changed.
         if (unityInitialized && UNITY_ANDROID_GAME_ID.equals(unityInitializedGameId)) return;
         if (unityInitializing) return;
 
@@ -332,13 +333,13 @@ public final class ManageAds {
             UnityAds.setDebugMode(TEST_ADS);
             // The listener can run off the calling thread, which is why the init flags are
             // volatile.
-            UnityAds.initialize(appContext.getApplicationContext(), UNITY_ANDROID_GAME_ID, TEST_ADS, new IUnityAdsInitializationListener() {
+            UnityAds.initialize(appContext.getApplicationContext(), gameId, TEST_ADS, new IUnityAdsInitializationListener() {
                 @Override
                 public void onInitializationComplete() {
                     unityInitialized = true;
                     unityInitializing = false;
                     unityInitFailed = false;
-                    unityInitializedGameId = UNITY_ANDROID_GAME_ID;
+                    unityInitializedGameId = gameId;
                     Log.d(TAG, "Unity Ads SDK ready");
                 }
 
@@ -521,6 +522,8 @@ public final class ManageAds {
             return;
         }
         if (startIoContent != null) startIoContent.setVisibility(View.GONE);
+        // Drops the click handler of a custom ad bound to this layout before.
+        adsNativeLayout.setOnClickListener(null);
         bannerFallback.setVisibility(View.VISIBLE);
         adsNativeLayout.setVisibility(View.VISIBLE);
         attachBannerAd(context, bannerFallback);

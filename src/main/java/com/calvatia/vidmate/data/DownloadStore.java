@@ -220,8 +220,8 @@ public final class DownloadStore {
                     int totalColumn = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
 
                     int status = cursor.getInt(statusColumn);
-                    int downloaded = cursor.getInt(downloadedColumn);
-                    int total = cursor.getInt(totalColumn);
+                    long downloaded = cursor.getLong(downloadedColumn);
+                    long total = cursor.getLong(totalColumn);
 
                     if (total > 0) {
                         // The multiply is done as long so large byte counts do not overflow before
@@ -362,7 +362,9 @@ public final class DownloadStore {
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DISPLAY_NAME,
                 MediaStore.Video.Media.DATE_ADDED,
-                MediaStore.Video.Media.RELATIVE_PATH
+                // Before Android 10 there is no RELATIVE_PATH column; the folder then shows as
+                // the app's download folder.
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Video.Media.RELATIVE_PATH : MediaStore.Video.Media.DATA
         };
 
         String selection;
@@ -396,14 +398,14 @@ public final class DownloadStore {
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
             int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME);
             int dateColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATE_ADDED);
-            int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH);
+            int pathColumn = cursor.getColumnIndex(MediaStore.Video.Media.RELATIVE_PATH);
 
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idColumn);
                 String fileName = cursor.getString(nameColumn);
                 // DATE_ADDED is in seconds; 90 becomes 90,000 ms.
                 long createdAt = cursor.getLong(dateColumn) * 1000L;
-                String relativePath = cursor.getString(pathColumn);
+                String relativePath = pathColumn < 0 ? null : cursor.getString(pathColumn);
 
                 Uri uri = ContentUris.withAppendedId(collection, id);
 
@@ -443,7 +445,9 @@ public final class DownloadStore {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.DISPLAY_NAME,
                 MediaStore.Audio.Media.DATE_ADDED,
-                MediaStore.Audio.Media.RELATIVE_PATH
+                // Before Android 10 there is no RELATIVE_PATH column; the folder then shows as
+                // the app's download folder.
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? MediaStore.Audio.Media.RELATIVE_PATH : MediaStore.Audio.Media.DATA
         };
 
         String selection;
@@ -475,13 +479,13 @@ public final class DownloadStore {
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
             int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME);
             int dateColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_ADDED);
-            int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.RELATIVE_PATH);
+            int pathColumn = cursor.getColumnIndex(MediaStore.Audio.Media.RELATIVE_PATH);
 
             while (cursor.moveToNext()) {
                 long id = cursor.getLong(idColumn);
                 String fileName = cursor.getString(nameColumn);
                 long createdAt = cursor.getLong(dateColumn) * 1000L;
-                String relativePath = cursor.getString(pathColumn);
+                String relativePath = pathColumn < 0 ? null : cursor.getString(pathColumn);
 
                 Uri uri = ContentUris.withAppendedId(collection, id);
 

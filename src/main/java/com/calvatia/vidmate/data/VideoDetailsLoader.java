@@ -205,13 +205,13 @@ public final class VideoDetailsLoader {
 
     /**
      * A negative count means unknown and gives "". Examples: 999 gives "999", 1500 gives "1.5K",
-     * 2345678 gives "2.3M". String.format uses the default locale, so the decimal separator can be
-     * a comma.
+     * 999960 gives "1.0M", 2345678 gives "2.3M". String.format uses the default locale, so the
+     * decimal separator can be a comma.
      */
     private static String formatCount(long count) {
         if (count < 0) return "";
-        if (count >= 1_000_000_000L) return String.format("%.1fB", count / 1_000_000_000D);
-        if (count >= 1_000_000L) return String.format("%.1fM", count / 1_000_000D);
+        if (count >= 999_950_000L) return String.format("%.1fB", count / 1_000_000_000D);
+        if (count >= 999_950L) return String.format("%.1fM", count / 1_000_000D);
         if (count >= 1_000L) return String.format("%.1fK", count / 1_000D);
         return String.valueOf(count);
     }

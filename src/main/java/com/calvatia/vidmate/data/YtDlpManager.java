@@ -280,7 +280,8 @@ public final class YtDlpManager {
         /**
          * Tries the -J dump first and uses the VideoInfo mapper only when that produced nothing.
          * Generic "best" video and audio entries are then appended when missing, so the returned
-         * list is never empty even if both lookups failed.
+         * list is never empty even if both lookups failed, unless the mapper's error says yt-dlp is
+         * outdated.
          */
         private static List<DownloadOption> getBrowserDownloadOptionsInternal(String url) throws Exception {
         List<DownloadOption> options = getBrowserDownloadOptionsFromJson(url);
@@ -321,6 +322,8 @@ public final class YtDlpManager {
                 }
             } catch (Throwable e) {
                 android.util.Log.d("VT_BROWSER_YTDLP", "mapper fallback failed: " + e.getMessage());
+                // An outdated yt-dlp goes to the caller, which updates it and tries once more.
+                if (isOldVersionWarning(e)) throw e instanceof Exception ? (Exception) e : new Exception(e);
             }
         }
 
@@ -780,6 +783,9 @@ public final class YtDlpManager {
         addBrowserHeaders(request, sourceUrl, youtubeUrl == null ? "" : youtubeUrl.trim());
         request.addOption("--no-mtime");
         request.addOption("--no-part");
+        // A file of the same name from an earlier download is written again, so the scan below
+        // finds it.
+        request.addOption("--force-overwrites");
         request.addOption("--newline");
         request.addOption("--verbose");
 
@@ -854,8 +860,8 @@ public final class YtDlpManager {
 
     /**
      * The referer prefers the original page URL and is only sent when it starts with "http".
-     * Cookies come from the WebView store for the referer, or else the source. All failures are
-     * swallowed, so these headers are best effort.
+     * Cookies come from the WebView store for the referer when it is on the source's host, or
+     * else the source. All failures are swallowed, so these headers are best effort.
      */
     private static void addBrowserHeaders(YoutubeDLRequest request, String sourceUrl, String originalUrl) {
         try {
@@ -868,7 +874,9 @@ public final class YtDlpManager {
             String cookie = "";
             try {
                 android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
-                String refererCookie = cookieManager == null ? "" : cookieManager.getCookie(referer);
+                String refererHost = android.net.Uri.parse(referer).getHost();
+                boolean sameHost = refererHost != null && refererHost.equalsIgnoreCase(android.net.Uri.parse(sourceUrl).getHost());
+                String refererCookie = cookieManager == null || !sameHost ? "" : cookieManager.getCookie(referer);
                 String sourceCookie = cookieManager == null ? "" : cookieManager.getCookie(sourceUrl);
                 cookie = firstNonEmpty(refererCookie, sourceCookie);
             } catch (Throwable ignored) {

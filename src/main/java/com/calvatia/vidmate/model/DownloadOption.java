@@ -52,10 +52,10 @@ public class DownloadOption implements Serializable {
         if (sizeBytes <= 0) {
             return "Size unknown";
         }
-        // Uses binary megabytes, e.g. 5,242,880 bytes gives 5.0 MB.
+        // Uses binary megabytes, e.g. 5,242,880 bytes gives 5.0 MB; below one, kilobytes.
         double mb = sizeBytes / 1024.0 / 1024.0;
         if (mb < 1.0) {
-            return String.format(Locale.US, "%.1f MB", mb);
+            return String.format(Locale.US, "%.1f KB", sizeBytes / 1024.0);
         }
         return String.format(Locale.US, "%.1f MB", mb);
     }

@@ -186,10 +186,10 @@ public final class NewPipeStyleYoutubeHttpDataSource extends BaseDataSource impl
             }
 
             final long skip;
-            // A 200 rather than 206 means the Range header was ignored and the body starts at byte
-            // 0. With the range parameter on, the URL itself selects the bytes, so nothing is
-            // skipped.
-            if (!rangeParameterEnabled && responseCode == 200 && dataSpec.position > 0) {
+            // A 200 rather than 206 means the Range header was ignored or not sent and the body
+            // starts at byte 0. With the range parameter on a YouTube playback URL, the URL itself
+            // selects the bytes, so nothing is skipped.
+            if ((!rangeParameterEnabled || !isYoutubeVideoPlaybackUrl(originalUrl)) && responseCode == 200 && dataSpec.position > 0) {
                 // If server ignored Range, skip manually.
                 skip = dataSpec.position;
             } else {
@@ -344,19 +344,25 @@ public final class NewPipeStyleYoutubeHttpDataSource extends BaseDataSource impl
             }
         }
 
-        if (ytPlayback) {
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            // Fixed length lets the body stream without buffering; the write must match
-            // POST_BODY.length exactly.
-            conn.setFixedLengthStreamingMode(POST_BODY.length);
-            conn.connect();
-            final OutputStream os = conn.getOutputStream();
-            os.write(POST_BODY);
-            os.close();
-        } else {
-            conn.setRequestMethod("GET");
-            conn.connect();
+        try {
+            if (ytPlayback) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                // Fixed length lets the body stream without buffering; the write must match
+                // POST_BODY.length exactly.
+                conn.setFixedLengthStreamingMode(POST_BODY.length);
+                conn.connect();
+                try (OutputStream os = conn.getOutputStream()) {
+                    os.write(POST_BODY);
+                }
+            } else {
+                conn.setRequestMethod("GET");
+                conn.connect();
+            }
+        } catch (IOException e) {
+            // The field is not yet assigned, so close() would not reach this connection.
+            conn.disconnect();
+            throw e;
         }
         return conn;
     }

@@ -79,6 +79,7 @@ public final class RemoteConfigManager {
                 // code is reported only when there is no cache.
                 if (!response.isSuccessful() || response.body() == null) {
                     IOException e = new IOException("Remote config HTTP " + response.code());
+                    response.close();
                     RemoteConfig cached = readCached(appContext);
                     if (cached != null) {
                         apply(appContext, cached);

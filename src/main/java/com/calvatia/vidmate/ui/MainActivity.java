@@ -996,36 +996,44 @@ public class MainActivity extends AppCompatActivity implements VideoAdapter.List
     private void loadMoreHomeVideos() {
         // Appends one page to the home feed. Up to four queries from LOAD_MORE_QUERIES are tried
         // in turn until one yields at least one video not already in homeKeys; each try advances
-        // loadMorePage, so the next tap continues with the following query.
+        // the page, which is stored in loadMorePage with the result, so the next tap continues
+        // with the following query. The thread works on copies of loadMorePage and homeKeys.
         if (isSearchMode || isLoadingMore) return;
         isLoadingMore = true;
         adapter.setLoadingMore(true);
         int pageBeforeLoad = loadMorePage;
+        int token = searchToken;
+        HashSet<String> knownKeys = new HashSet<>(homeKeys);
 
         new Thread(() -> {
             List<VideoItem> loaded = new ArrayList<>();
             int attempts = 0;
+            int nextPage = pageBeforeLoad;
             // Items within one page are not checked against each other here; addUniqueHomeVideos
             // removes those repeats on the UI thread.
             while (loaded.isEmpty() && attempts < 4) {
-                String query = LOAD_MORE_QUERIES[loadMorePage % LOAD_MORE_QUERIES.length];
-                loadMorePage++;
+                String query = LOAD_MORE_QUERIES[nextPage % LOAD_MORE_QUERIES.length];
+                nextPage++;
                 attempts++;
                 List<VideoItem> page = RepositoryProvider.get().searchLatestVideos(makeFreshTrendingQuery(query));
                 if (page == null) continue;
                 for (VideoItem video : page) {
                     String key = videoKey(video);
-                    if (key.isEmpty() || homeKeys.contains(key)) continue;
+                    if (key.isEmpty() || knownKeys.contains(key)) continue;
                     loaded.add(video);
                 }
             }
+            int pageAfterLoad = nextPage;
 
             runOnUiThread(() -> {
+                isLoadingMore = false;
+                // A search or another feed has started since; this page is dropped.
+                if (token != searchToken) return;
+                loadMorePage = pageAfterLoad;
                 addUniqueHomeVideos(loaded);
                 adapter.submitList(homeVideos);
                 adapter.setShowLoadMore(!homeVideos.isEmpty());
                 adapter.setLoadingMore(false);
-                isLoadingMore = false;
                 // The empty message appears only when the feed is still empty and this was the
                 // first page; otherwise a fruitless load leaves the current list as it is.
                 if (homeVideos.isEmpty() && pageBeforeLoad == 0) {

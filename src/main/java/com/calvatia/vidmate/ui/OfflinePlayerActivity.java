@@ -211,6 +211,8 @@ public class OfflinePlayerActivity extends AppCompatActivity {
     private void togglePlayPause() {
         if (player == null) return;
         boolean shouldPlay = !player.isPlaying();
+        // After the end, play starts again from the beginning.
+        if (shouldPlay && player.getPlaybackState() == Player.STATE_ENDED) player.seekTo(0);
         player.setPlayWhenReady(shouldPlay);
         updatePlayPauseIcon();
     }

@@ -946,6 +946,8 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
     private void togglePlayPause() {
         if (player == null) return;
         boolean shouldPlay = !player.isPlaying();
+        // After the end, play starts again from the beginning.
+        if (shouldPlay && player.getPlaybackState() == Player.STATE_ENDED) player.seekTo(0);
         player.setPlayWhenReady(shouldPlay);
         updatePlayPauseIcon();
     }

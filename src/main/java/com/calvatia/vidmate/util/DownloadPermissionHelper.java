@@ -10,6 +10,8 @@ import android.os.Build;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Shows an explanatory dialog before the system permission prompt. REQUEST_MEDIA_PERMISSION
  * identifies the result when it comes back to the activity.
@@ -18,9 +20,10 @@ public final class DownloadPermissionHelper {
     public static final int REQUEST_MEDIA_PERMISSION = 7201;
     /**
      * Static guard so only one intro dialog shows at a time. Every exit from the dialog (ALLOW,
-     * NOT NOW, cancel) clears it.
+     * NOT NOW, cancel) clears it; it no longer holds once the dialog's activity is destroyed.
      */
     private static boolean dialogShowing = false;
+    private static WeakReference<Activity> dialogActivity = new WeakReference<>(null);
 
     private DownloadPermissionHelper() {
     }
@@ -54,10 +57,13 @@ public final class DownloadPermissionHelper {
     }
 
     private static void showPermissionIntroDialog(Activity activity, boolean forced) {
-        if (activity == null || activity.isFinishing() || hasMediaPermission(activity) || dialogShowing) {
+        Activity shownOn = dialogActivity.get();
+        if (activity == null || activity.isFinishing() || hasMediaPermission(activity)
+                || (dialogShowing && shownOn != null && !shownOn.isDestroyed())) {
             return;
         }
         dialogShowing = true;
+        dialogActivity = new WeakReference<>(activity);
         String message = forced
                 ? "Media access is required to download and show downloaded videos/audio. Tap ALLOW, then allow the Android permission popup."
                 : "Allow media access so the app can show and manage videos/audio downloaded by this app.";

@@ -38,9 +38,9 @@ public final class EdgeToEdgeHelper {
         ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             view.setPaddingRelative(
-                    initialStart,
+                    initialStart + systemBars.left,
                     initialTop + systemBars.top,
-                    initialEnd,
+                    initialEnd + systemBars.right,
                     initialBottom + systemBars.bottom
             );
             // Insets are returned unconsumed so child views still receive them.

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +71,19 @@ public class DownloadRulesTest {
         List<DownloadRecord> downloaded = DownloadStore.getDownloaded(app);
         assertEquals(List.of("c.mp4", "d.mp4"), names(downloaded));
         assertEquals("content://media/external/video/media/7", downloaded.get(0).localUri);
+
+        // Audio files are listed too, and so are both kinds below Android 10, where MediaStore
+        // has no relative_path column.
+        MediaStoreDouble.VIDEOS.put(8L, "song.m4a");
+        assertEquals(List.of("song.m4a", "c.mp4", "d.mp4"), names(DownloadStore.getDownloaded(app)));
+        int sdk = android.os.Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            assertEquals(List.of("song.m4a", "c.mp4", "d.mp4"), names(DownloadStore.getDownloaded(app)));
+        } finally {
+            ReflectionHelpers.setStaticField(android.os.Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static List<String> names(List<DownloadRecord> records) {

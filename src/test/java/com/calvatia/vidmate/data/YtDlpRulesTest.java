@@ -1,6 +1,7 @@
 package com.calvatia.vidmate.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -63,8 +64,9 @@ public class YtDlpRulesTest {
     @Test
     public void theDownloadGetsTheChosenOrTheDefaultSelector() throws Exception {
         FakeYtDlp fake = fake();
-        String[] tokens = {"ytdlp-format:m720", "", "browser-direct:http://site/media/v.mp4"};
-        boolean[] audio = {false, true, false};
+        android.webkit.CookieManager.getInstance().setCookie("http://site/page.html", "sid=1");
+        String[] tokens = {"ytdlp-format:m720", "", "browser-direct:http://site/media/v.mp4", "browser-captured:http://cdn.example/v.mp4"};
+        boolean[] audio = {false, true, false, false};
         for (int i = 0; i < tokens.length; i++) {
             try {
                 YtDlpManager.downloadPageToFile(app, "http://site/page.html", "Clip", audio[i], tokens[i]);
@@ -78,6 +80,10 @@ public class YtDlpRulesTest {
         assertTrue(calls.get(2).contains("-f best[acodec!=none]/best "));
         assertTrue(calls.get(2).endsWith(" http://site/media/v.mp4"));
         assertTrue(calls.get(2).contains("--referer http://site/page.html"));
+        // The page's cookies go with a file on its own host only.
+        assertTrue(calls.get(2).contains("Cookie:sid=1"));
+        assertTrue(calls.get(3).endsWith(" http://cdn.example/v.mp4"));
+        assertFalse(calls.get(3).contains("sid=1"));
     }
 
     @Test

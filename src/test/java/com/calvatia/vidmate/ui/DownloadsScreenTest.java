@@ -3,6 +3,7 @@ package com.calvatia.vidmate.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,9 +130,18 @@ public class DownloadsScreenTest {
         MediaStoreDouble.VIDEOS.clear();
         for (long id = 1; id <= 5; id++) MediaStoreDouble.VIDEOS.put(id, "Clip " + id + ".mp4");
 
-        // Without media access the tab offers folder access, which asks for it.
+        // Without media access the screen asks for it; a screen destroyed with that dialog open
+        // (a rotation) leaves the next one free to ask again.
+        org.robolectric.android.controller.ActivityController<DownloadActivity> rotated = Robolectric.buildActivity(DownloadActivity.class).setup();
+        android.app.Dialog asked = Host.shownDialog();
+        assertTrue(Host.dialogText(android.R.id.message).startsWith("Allow media access"));
+        rotated.pause().stop().destroy();
         DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        if (Host.shownDialog() != null) Host.shownDialog().dismiss();
+        assertNotSame(asked, Host.shownDialog());
+        assertTrue(Host.dialogText(android.R.id.message).startsWith("Allow media access"));
+        Host.shownDialog().dismiss();
+
+        // The tab offers folder access, which asks for it.
         RecyclerView list = tab(screen, 1, null);
         View access = ((View) list.getParent().getParent().getParent()).findViewById(R.id.folderAccessButton);
         assertEquals(View.VISIBLE, access.getVisibility());

@@ -21,8 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.schabi.newpipe.extractor.NewPipe;
+import org.schabi.newpipe.extractor.downloader.Downloader;
+import org.schabi.newpipe.extractor.downloader.Request;
+import org.schabi.newpipe.extractor.downloader.Response;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The home feed, search and channel page on the stand-in site's catalogue, through MainActivity
@@ -77,8 +84,40 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void aSearchWithoutMatchesSaysSo() throws Exception {
+    public void aSearchKeepsItsResultsAndOneWithoutMatchesSaysSo() throws Exception {
         MainActivity main = homeWithFeed();
+        // Started while a "Load more" page is still loading (its first request is held here until
+        // the search has shown its results): the page, coming later, is dropped.
+        Downloader siteDownloader = NewPipe.getDownloader();
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicBoolean holdNext = new AtomicBoolean(true);
+        NewPipe.init(new Downloader() {
+            @Override
+            public Response execute(Request request) throws IOException {
+                try {
+                    if (holdNext.getAndSet(false)) release.await();
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                return siteDownloader.execute(request);
+            }
+        }, null, null);
+        try {
+            RecyclerView list = main.findViewById(R.id.videoList);
+            Host.tapRow(list, list.getAdapter().getItemCount() - 1, 0);
+            while (holdNext.get()) Thread.sleep(10);
+            ((EditText) main.findViewById(R.id.searchBox)).setText("drone");
+            main.findViewById(R.id.searchButton).performClick();
+            assertTrue(Host.idleUntil(() -> Host.rowTexts(list, R.id.videoTitle).contains("Drone flight over the hills in 1440p"), 30000));
+            List<String> results = Host.rowTexts(list, R.id.videoTitle);
+            release.countDown();
+            Host.idleFor(java.time.Duration.ofSeconds(2));
+            assertEquals(results, Host.rowTexts(list, R.id.videoTitle));
+        } finally {
+            release.countDown();
+            NewPipe.init(siteDownloader, null, null);
+        }
+
         ((EditText) main.findViewById(R.id.searchBox)).setText("zzqx vvkj");
         main.findViewById(R.id.searchButton).performClick();
         TextView empty = main.findViewById(R.id.loadingText);

@@ -29,7 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 /**
- * The offline player on a downloaded file: it plays, pauses, seeks, and goes fullscreen and back.
+ * The offline player on a downloaded file: it plays, pauses, seeks, plays again after the end, and
+ * goes fullscreen and back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflinePlayerTest {
@@ -53,6 +54,11 @@ public class OfflinePlayerTest {
         assertEquals(1500, player.getCurrentPosition(), 50);
         offline.findViewById(R.id.playPauseButton).performClick();
         assertTrue(player.getPlayWhenReady());
+        // Played to the end, play starts it again from the beginning.
+        assertTrue(Host.idleUntil(() -> player.getPlaybackState() == Player.STATE_ENDED, 10000));
+        offline.findViewById(R.id.playPauseButton).performClick();
+        assertTrue(Host.idleUntil(player::isPlaying, 10000));
+        assertTrue(player.getCurrentPosition() < 1500);
 
         View holder = offline.findViewById(R.id.fullPlayerHolder);
         offline.findViewById(R.id.fullscreenButton).performClick();

@@ -1,5 +1,6 @@
 package com.calvatia.vidmate.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,19 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DataSourceUtil;
+import androidx.media3.datasource.DataSpec;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvatia.vidmate.Host;
 import com.calvatia.vidmate.R;
 import com.calvatia.vidmate.SiteServer;
+import com.calvatia.vidmate.player.NewPipeStyleYoutubeHttpDataSource;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * PlayerActivity's controls and actions: play/pause, the seek bar, double taps, fullscreen, the
- * mini player, subscribe (then the subscription list), like, share and the related "Load more".
+ * mini player, subscribe (then the subscription list), like, share and the related "Load more";
+ * and its stream source read from a given position.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlsTest {
@@ -43,6 +51,16 @@ public class PlayerControlsTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 20, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, 20, 0));
+    }
+
+    @Test
+    public void aStreamOpenedAtAPositionStartsAtThatByte() throws Exception {
+        // As for a DASH stream, with the range parameter on, on a URL that is not a YouTube one.
+        byte[] file = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/site/media/clip_360.mp4"));
+        DataSource source = new NewPipeStyleYoutubeHttpDataSource.Factory().setRangeParameterEnabled(true).createDataSource();
+        source.open(new DataSpec(Uri.parse(site.baseUrl + "/media/clip_360.mp4"), 1000, C.LENGTH_UNSET));
+        assertArrayEquals(java.util.Arrays.copyOfRange(file, 1000, 1016), DataSourceUtil.readExactly(source, 16));
+        source.close();
     }
 
     @Test

@@ -90,6 +90,9 @@ public class ShortsTest {
         pager.setCurrentItem(3, false);
         plays(adapter, 3);
         assertTrue(Host.adsLogged("Start.io fallback interstitial no-fill"));
+        // Back on the first page, which comes back from the pager's view cache.
+        pager.setCurrentItem(0, false);
+        plays(adapter, 0);
         pager.setCurrentItem(titles.indexOf(shortsEntry), false);
         plays(adapter, titles.indexOf(shortsEntry));
     }
