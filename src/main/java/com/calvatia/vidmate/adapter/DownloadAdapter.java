@@ -114,9 +114,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Only these three status strings are recognised. Any other value, including null, falls
         // through to the Failed branch.
-        boolean running = "running".equals(item.status);
-        boolean paused = "paused".equals(item.status);
-        boolean complete = "downloaded".equals(item.status);
+        boolean running = DownloadRecord.STATUS_RUNNING.equals(item.status);
+        boolean paused = DownloadRecord.STATUS_PAUSED.equals(item.status);
+        boolean complete = DownloadRecord.STATUS_DOWNLOADED.equals(item.status);
 
         if (running) {
             h.status.setText(item.typeLabel() + " • Downloading " + item.progress + "%");

@@ -109,7 +109,7 @@ public final class DownloadStore {
                         object.optString("url", ""),
                         object.optString("fileName", ""),
                         object.optLong("createdAt", 0L),
-                        object.optString("status", "running"),
+                        object.optString("status", DownloadRecord.STATUS_RUNNING),
                         object.optInt("progress", 0),
                         object.optString("localUri", ""),
                         object.optString("folderPath", getReadableFolderPath(context)),
@@ -132,8 +132,8 @@ public final class DownloadStore {
         List<DownloadRecord> result = new ArrayList<>();
 
         for (DownloadRecord item : getAll(context)) {
-            if ("running".equals(item.status)
-                    || "paused".equals(item.status)) {
+            if (DownloadRecord.STATUS_RUNNING.equals(item.status)
+                    || DownloadRecord.STATUS_PAUSED.equals(item.status)) {
                 result.add(item);
             }
         }
@@ -155,7 +155,7 @@ public final class DownloadStore {
         }
 
         for (DownloadRecord item : getAll(context)) {
-            boolean downloaded = "downloaded".equals(item.status);
+            boolean downloaded = DownloadRecord.STATUS_DOWNLOADED.equals(item.status);
 
             if (!downloaded) {
                 continue;
@@ -201,8 +201,8 @@ public final class DownloadStore {
             // Paused records are never overwritten here, and failed records are queried again on
             // each refresh.
             if (item.downloadId <= 0
-                    || "downloaded".equals(item.status)
-                    || "paused".equals(item.status)) {
+                    || DownloadRecord.STATUS_DOWNLOADED.equals(item.status)
+                    || DownloadRecord.STATUS_PAUSED.equals(item.status)) {
                 continue;
             }
 
@@ -231,7 +231,7 @@ public final class DownloadStore {
                     }
 
                     if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                        item.status = "downloaded";
+                        item.status = DownloadRecord.STATUS_DOWNLOADED;
                         item.progress = 100;
 
                         int uriColumn = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_LOCAL_URI);
@@ -243,10 +243,10 @@ public final class DownloadStore {
 
                         changed = true;
                     } else if (status == DownloadManager.STATUS_FAILED) {
-                        item.status = "failed";
+                        item.status = DownloadRecord.STATUS_FAILED;
                         changed = true;
                     } else {
-                        item.status = "running";
+                        item.status = DownloadRecord.STATUS_RUNNING;
                         changed = true;
                     }
                 }
@@ -377,7 +377,7 @@ public final class DownloadStore {
             selectionArgs = new String[]{"%" + APP_DOWNLOAD_FOLDER + "%"};
         } else {
             selection = MediaStore.Video.Media.DATA + " LIKE ?";
-            selectionArgs = new String[]{"%/Download/CalvaTia/%"};
+            selectionArgs = new String[]{"%/" + APP_DOWNLOAD_FOLDER + "/%"};
         }
 
         Cursor cursor = null;
@@ -419,12 +419,12 @@ public final class DownloadStore {
                         uri.toString(),
                         fileName,
                         createdAt,
-                        "downloaded",
+                        DownloadRecord.STATUS_DOWNLOADED,
                         100,
                         uri.toString(),
                         readablePath(relativePath),
                         uri.toString(),
-                        "video"
+                        DownloadRecord.TYPE_VIDEO
                 ));
             }
         } catch (Exception ignored) {
@@ -458,7 +458,7 @@ public final class DownloadStore {
             selectionArgs = new String[]{"%" + APP_DOWNLOAD_FOLDER + "%"};
         } else {
             selection = MediaStore.Audio.Media.DATA + " LIKE ?";
-            selectionArgs = new String[]{"%/Download/CalvaTia/%"};
+            selectionArgs = new String[]{"%/" + APP_DOWNLOAD_FOLDER + "/%"};
         }
 
         Cursor cursor = null;
@@ -498,12 +498,12 @@ public final class DownloadStore {
                         uri.toString(),
                         fileName,
                         createdAt,
-                        "downloaded",
+                        DownloadRecord.STATUS_DOWNLOADED,
                         100,
                         uri.toString(),
                         readablePath(relativePath),
                         "",
-                        "audio_m4a"
+                        DownloadRecord.TYPE_AUDIO_M4A
                 ));
             }
         } catch (Exception ignored) {
@@ -549,7 +549,7 @@ public final class DownloadStore {
 
     private static String inferMediaType(String fileName) {
         if (fileName == null) {
-            return "video";
+            return DownloadRecord.TYPE_VIDEO;
         }
 
         String lower = fileName.toLowerCase();
@@ -557,10 +557,10 @@ public final class DownloadStore {
         // Case-insensitive; .mp3 and .aac files are also labeled "audio_m4a". Everything else,
         // including null, is "video".
         if (lower.endsWith(".m4a") || lower.endsWith(".mp3") || lower.endsWith(".aac")) {
-            return "audio_m4a";
+            return DownloadRecord.TYPE_AUDIO_M4A;
         }
 
-        return "video";
+        return DownloadRecord.TYPE_VIDEO;
     }
 
     private static boolean sameText(String a, String b) {

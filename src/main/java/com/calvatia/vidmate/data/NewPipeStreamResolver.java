@@ -92,7 +92,7 @@ public final class NewPipeStreamResolver {
 
         if (!isYouTubeUrl(youtubeWatchUrl)) {
             long size = estimateContentLength(youtubeWatchUrl);
-            options.add(new DownloadOption("video", "Best", "MP4", youtubeWatchUrl, size, 0));
+            options.add(new DownloadOption(DownloadOption.TYPE_VIDEO, "Best", "MP4", youtubeWatchUrl, size, 0));
             return options;
         }
 
@@ -128,7 +128,7 @@ public final class NewPipeStreamResolver {
                     String label = height + "P" + (height >= 720 ? " HD" : "");
                     // A bitrate of 0 makes streamSizeBytes read the stream's own bitrate.
                     long size = streamSizeBytes(stream, durationSeconds, 0, false);
-                    byHeight.put(height, new DownloadOption("video", label, "MP4", url, size, durationSeconds));
+                    byHeight.put(height, new DownloadOption(DownloadOption.TYPE_VIDEO, label, "MP4", url, size, durationSeconds));
                 }
                 // At most six video qualities, lowest first.
                 int count = 0;
@@ -150,16 +150,16 @@ public final class NewPipeStreamResolver {
                 int bitrate = parseInt(firstNonEmpty(invokeString(bestAudio, "getAverageBitrate"), invokeString(bestAudio, "getBitrate"), "128"));
                 String label = bitrate > 0 ? bitrate + "K" : firstNonEmpty(invokeString(bestAudio, "getQuality"), "128K");
                 long size = streamSizeBytes(bestAudio, durationSeconds, bitrate, true);
-                audio.add(new DownloadOption("audio", label, "M4A", audioUrl, size, durationSeconds));
+                audio.add(new DownloadOption(DownloadOption.TYPE_AUDIO, label, "M4A", audioUrl, size, durationSeconds));
             } else {
                 // With no audio URL, the watch page itself is offered, at size 0.
-                audio.add(new DownloadOption("audio", "Best", "M4A", youtubeWatchUrl, 0, durationSeconds));
+                audio.add(new DownloadOption(DownloadOption.TYPE_AUDIO, "Best", "M4A", youtubeWatchUrl, 0, durationSeconds));
             }
 
             if (video.isEmpty()) {
                 // This fetches the stream info a second time and may end in yt-dlp.
                 String resolved = resolveDownloadUrl(youtubeWatchUrl);
-                video.add(new DownloadOption("video", "Best", "MP4", resolved, estimateContentLength(resolved), durationSeconds));
+                video.add(new DownloadOption(DownloadOption.TYPE_VIDEO, "Best", "MP4", resolved, estimateContentLength(resolved), durationSeconds));
             }
 
             options.addAll(video);
@@ -168,14 +168,14 @@ public final class NewPipeStreamResolver {
         } catch (Throwable t) {
             Log.e(TAG, "NewPipe download option list failed, using yt-dlp fallback", t);
             String videoFallback = resolveWithYtDlp(youtubeWatchUrl).primaryUrl();
-            options.add(new DownloadOption("video", "Best", "MP4", videoFallback, estimateContentLength(videoFallback), 0));
+            options.add(new DownloadOption(DownloadOption.TYPE_VIDEO, "Best", "MP4", videoFallback, estimateContentLength(videoFallback), 0));
             String audioFallback = "";
             // A failed audio lookup is ignored, and the watch URL is offered instead.
             try { audioFallback = YtDlpManager.resolveBestAudioUrl(appContext, youtubeWatchUrl); } catch (Throwable ignored) {}
             if (audioFallback != null && !audioFallback.trim().isEmpty()) {
-                options.add(new DownloadOption("audio", "Best", "M4A", audioFallback, estimateContentLength(audioFallback), 0));
+                options.add(new DownloadOption(DownloadOption.TYPE_AUDIO, "Best", "M4A", audioFallback, estimateContentLength(audioFallback), 0));
             } else {
-                options.add(new DownloadOption("audio", "Best", "M4A", youtubeWatchUrl, 0, 0));
+                options.add(new DownloadOption(DownloadOption.TYPE_AUDIO, "Best", "M4A", youtubeWatchUrl, 0, 0));
             }
             return options;
         }

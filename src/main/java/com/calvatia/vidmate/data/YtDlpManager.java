@@ -338,7 +338,7 @@ public final class YtDlpManager {
         }
         if (!hasBestVideo) {
             options.add(new DownloadOption(
-                    "video",
+                    DownloadOption.TYPE_VIDEO,
                     "Best single file",
                     "MP4",
                     "ytdlp-format:best[acodec!=none][vcodec!=none]/best[ext=mp4][acodec!=none]/best",
@@ -357,7 +357,7 @@ public final class YtDlpManager {
         }
         if (!hasBestAudio) {
             options.add(new DownloadOption(
-                    "audio",
+                    DownloadOption.TYPE_AUDIO,
                     "Best audio file",
                     "M4A",
                     "ytdlp-format:bestaudio[ext=m4a]/bestaudio[acodec^=mp4a]/bestaudio",
@@ -490,7 +490,7 @@ public final class YtDlpManager {
             quality = note == null || note.trim().isEmpty() ? "Video file" : note.trim();
         }
 
-        String type = audioOnly ? "audio" : "video";
+        String type = audioOnly ? DownloadOption.TYPE_AUDIO : DownloadOption.TYPE_VIDEO;
         String token = "ytdlp-format:" + formatId;
 
         return new DownloadOption(
@@ -575,7 +575,7 @@ public final class YtDlpManager {
 
         String token = "ytdlp-format:" + formatId.trim();
         return new DownloadOption(
-                audioOnly ? "audio" : "video",
+                audioOnly ? DownloadOption.TYPE_AUDIO : DownloadOption.TYPE_VIDEO,
                 quality,
                 ext,
                 token,

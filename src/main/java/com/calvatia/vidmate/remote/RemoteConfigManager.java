@@ -130,8 +130,8 @@ public final class RemoteConfigManager {
     public static void apply(Context context, RemoteConfig config) {
         String playAdMode = config.ads.videoPlayAdMode;
         // Example: mode "none" with the direct link enabled becomes "redirect".
-        if ((playAdMode == null || playAdMode.trim().isEmpty() || "none".equals(playAdMode)) && config.directLink.enabled) {
-            playAdMode = "redirect";
+        if ((playAdMode == null || playAdMode.trim().isEmpty() || ManageAds.VIDEO_GATE_NONE.equals(playAdMode)) && config.directLink.enabled) {
+            playAdMode = ManageAds.VIDEO_GATE_REDIRECT;
         }
         // Arguments are positional and many are adjacent booleans or ints, so any reordering still
         // compiles. The order must match ManageAds.applyRemoteConfig exactly.

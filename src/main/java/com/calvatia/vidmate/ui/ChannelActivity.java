@@ -197,7 +197,7 @@ public class ChannelActivity extends AppCompatActivity implements VideoAdapter.L
     @Override
     public void onVideoClick(VideoItem item) {
         Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("video", item);
+        intent.putExtra(PlayerActivity.EXTRA_VIDEO, item);
         startActivity(intent);
     }
 

@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity implements VideoAdapter.List
                 ""
         );
         Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("video", item);
+        intent.putExtra(PlayerActivity.EXTRA_VIDEO, item);
         startActivity(intent);
     }
 
@@ -737,9 +737,9 @@ public class MainActivity extends AppCompatActivity implements VideoAdapter.List
         // Passes the channel's id, name and avatar to ChannelActivity; a null channel is ignored.
         if (channel == null) return;
         Intent intent = new Intent(this, ChannelActivity.class);
-        intent.putExtra("channel_id", channel.id);
-        intent.putExtra("channel_name", channel.name);
-        intent.putExtra("channel_avatar", channel.avatarUrl);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_ID, channel.id);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_NAME, channel.name);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_AVATAR, channel.avatarUrl);
         startActivity(intent);
     }
 
@@ -1223,13 +1223,13 @@ public class MainActivity extends AppCompatActivity implements VideoAdapter.List
         // other answer plays at once.
         if (video == null) return;
         String next = ManageAds.consumeVideoPlayGateAction(this);
-        if ("redirect".equals(next)) {
+        if (ManageAds.VIDEO_GATE_REDIRECT.equals(next)) {
             pendingVideoAfterDirectAd = video;
             waitingDirectAdReturn = true;
             if (ManageAds.openDirectLinkAndResetCount(this)) return;
             waitingDirectAdReturn = false;
             pendingVideoAfterDirectAd = null;
-        } else if ("interstitial".equals(next)) {
+        } else if (ManageAds.VIDEO_GATE_INTERSTITIAL.equals(next)) {
             ManageAds.showInterstitial(this, () -> openVideoNow(video));
             return;
         }
@@ -1251,7 +1251,7 @@ public class MainActivity extends AppCompatActivity implements VideoAdapter.List
         // Passes the VideoItem itself under the "video" key, the same key openSharedYoutubeUrl
         // uses.
         Intent intent = new Intent(this, PlayerActivity.class);
-        intent.putExtra("video", video);
+        intent.putExtra(PlayerActivity.EXTRA_VIDEO, video);
         startActivity(intent);
     }
 
@@ -1260,9 +1260,9 @@ public class MainActivity extends AppCompatActivity implements VideoAdapter.List
         // Uses the channel fields of the tapped video and the same extra keys as
         // openSubscribedChannel.
         Intent intent = new Intent(this, ChannelActivity.class);
-        intent.putExtra("channel_id", video.channelId);
-        intent.putExtra("channel_name", video.channelName);
-        intent.putExtra("channel_avatar", video.channelAvatarUrl);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_ID, video.channelId);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_NAME, video.channelName);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_AVATAR, video.channelAvatarUrl);
         startActivity(intent);
     }
 }

@@ -20,6 +20,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.calvatia.vidmate.ads.ManageAds;
 import com.calvatia.vidmate.databinding.ActivityOfflinePlayerBinding;
+import com.calvatia.vidmate.model.DownloadRecord;
 import com.calvatia.vidmate.util.EdgeToEdgeHelper;
 
 /**
@@ -82,7 +83,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
         String type = getIntent().getStringExtra(EXTRA_TYPE);
         // Only the type "audio_m4a" switches the labels to audio. Any other value, or none, is
         // treated as video.
-        boolean audioOnly = "audio_m4a".equals(type);
+        boolean audioOnly = DownloadRecord.TYPE_AUDIO_M4A.equals(type);
 
         // Finishes before the player is created, so player stays null. The null check in onDestroy
         // covers this path.

@@ -628,7 +628,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
                     if (isFinishing()) return;
                     loadingDialog.dismiss();
                     List<DownloadOption> fallback = new ArrayList<>();
-                    fallback.add(new DownloadOption("video", "Best", "MP4", currentVideo.streamUrl, 0, 0));
+                    fallback.add(new DownloadOption(DownloadOption.TYPE_VIDEO, "Best", "MP4", currentVideo.streamUrl, 0, 0));
                     showProfessionalDownloadDialog(fallback);
                 });
             }
@@ -795,7 +795,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
         boolean audioDownload = selectedDownloadOption != null ? selectedDownloadOption.isAudio() : selectedAudioDownload;
         DownloadOption option = selectedDownloadOption != null
                 ? selectedDownloadOption
-                : new DownloadOption(audioDownload ? "audio" : "video", "Best", audioDownload ? "M4A" : "MP4", currentVideo.streamUrl, 0, 0);
+                : new DownloadOption(audioDownload ? DownloadOption.TYPE_AUDIO : DownloadOption.TYPE_VIDEO, "Best", audioDownload ? "M4A" : "MP4", currentVideo.streamUrl, 0, 0);
 
         DownloadHelper.downloadOptionAsync(this, currentVideo.title, currentVideo.thumbnailUrl, option, (success, message, record) -> {
             if (!success) {
@@ -1110,9 +1110,9 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
 
     private void openChannel(VideoItem video) {
         Intent intent = new Intent(this, ChannelActivity.class);
-        intent.putExtra("channel_id", video.channelId);
-        intent.putExtra("channel_name", video.channelName);
-        intent.putExtra("channel_avatar", video.channelAvatarUrl);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_ID, video.channelId);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_NAME, video.channelName);
+        intent.putExtra(ChannelActivity.EXTRA_CHANNEL_AVATAR, video.channelAvatarUrl);
         startActivity(intent);
     }
 
@@ -1159,7 +1159,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
     private void openRelatedVideoWithDirectLinkCheck(@Nullable VideoItem item) {
         if (item == null) return;
         String action = ManageAds.consumeVideoPlayGateAction(this);
-        if ("redirect".equals(action)) {
+        if (ManageAds.VIDEO_GATE_REDIRECT.equals(action)) {
             // The video is opened from onResume once the user returns from the direct link.
             pendingRelatedVideoAfterDirectAd = item;
             waitingRelatedDirectAdReturn = true;
@@ -1167,7 +1167,7 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
             if (opened) return;
             waitingRelatedDirectAdReturn = false;
             pendingRelatedVideoAfterDirectAd = null;
-        } else if ("interstitial".equals(action)) {
+        } else if (ManageAds.VIDEO_GATE_INTERSTITIAL.equals(action)) {
             ManageAds.showInterstitial(this, () -> openRelatedVideoNow(item));
             return;
         }

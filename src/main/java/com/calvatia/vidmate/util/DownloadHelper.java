@@ -47,7 +47,7 @@ public final class DownloadHelper {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     // enqueueDownload shows toasts, so it is posted to the main looper instead of
                     // running on this worker thread.
-                    mainHandler.post(() -> enqueueDownload(context, title, streamUrl, thumbnailUrl, null, "video"));
+                    mainHandler.post(() -> enqueueDownload(context, title, streamUrl, thumbnailUrl, null, DownloadRecord.TYPE_VIDEO));
                 } catch (Exception e) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(() -> Toast.makeText(context, YtDlpManager.cleanErrorMessage(e), Toast.LENGTH_LONG).show());
@@ -57,7 +57,7 @@ public final class DownloadHelper {
         }
 
         // Non-YouTube URLs are handed to DownloadManager as given, with no resolution.
-        return enqueueDownload(context, title, pageUrl, thumbnailUrl, null, "video");
+        return enqueueDownload(context, title, pageUrl, thumbnailUrl, null, DownloadRecord.TYPE_VIDEO);
     }
 
 
@@ -68,7 +68,7 @@ public final class DownloadHelper {
                 try {
                     String audioUrl = NewPipeStreamResolver.resolveAudioDownloadUrl(pageUrl);
                     Handler mainHandler = new Handler(Looper.getMainLooper());
-                    mainHandler.post(() -> enqueueDownload(context, title, audioUrl, thumbnailUrl, null, "audio_m4a"));
+                    mainHandler.post(() -> enqueueDownload(context, title, audioUrl, thumbnailUrl, null, DownloadRecord.TYPE_AUDIO_M4A));
                 } catch (Exception e) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(() -> Toast.makeText(context, YtDlpManager.cleanErrorMessage(e), Toast.LENGTH_LONG).show());
@@ -99,7 +99,7 @@ public final class DownloadHelper {
                 try {
                     String audioUrl = NewPipeStreamResolver.resolveAudioDownloadUrl(originalUrl);
                     Handler mainHandler = new Handler(Looper.getMainLooper());
-                    mainHandler.post(() -> enqueueDownload(context, title, audioUrl, thumbnailUrl, null, "audio_m4a"));
+                    mainHandler.post(() -> enqueueDownload(context, title, audioUrl, thumbnailUrl, null, DownloadRecord.TYPE_AUDIO_M4A));
                 } catch (Exception e) {
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(() -> Toast.makeText(context, YtDlpManager.cleanErrorMessage(e), Toast.LENGTH_LONG).show());
@@ -108,7 +108,7 @@ public final class DownloadHelper {
             return true;
         }
 
-        return enqueueDownload(context, title, originalUrl, thumbnailUrl, null, option.isAudio() ? "audio_m4a" : "video");
+        return enqueueDownload(context, title, originalUrl, thumbnailUrl, null, option.isAudio() ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO);
     }
 
 
@@ -143,7 +143,7 @@ public final class DownloadHelper {
                 mainHandler.post(() -> {
                     // showToast is false, so the callback is the only feedback. A null record
                     // means the enqueue failed.
-                    DownloadRecord record = enqueueDownloadRecord(context, title, finalUrl, thumbnailUrl, null, isAudio ? "audio_m4a" : "video", false);
+                    DownloadRecord record = enqueueDownloadRecord(context, title, finalUrl, thumbnailUrl, null, isAudio ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO, false);
                     if (callback != null) {
                         callback.onResult(record != null, record != null ? (isAudio ? "Audio download started" : "Download started") : "Download failed", record);
                     }
@@ -200,7 +200,7 @@ public final class DownloadHelper {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(() -> {
                     // Browser pages have no thumbnail here, so an empty string is stored.
-                    DownloadRecord record = enqueueDownloadRecord(context, title, finalUrl, "", null, audioOnly ? "audio_m4a" : "video", false);
+                    DownloadRecord record = enqueueDownloadRecord(context, title, finalUrl, "", null, audioOnly ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO, false);
                     if (callback != null) {
                         callback.onResult(record != null, record != null ? (audioOnly ? "Audio download started" : "Download started") : "Download failed", record);
                     }
@@ -223,7 +223,7 @@ public final class DownloadHelper {
      */
     public static void downloadBrowserOriginalWithYtDlpAsync(Context context, String title, String pageUrl, boolean audioOnly,
                                                              String thumbnailUrl, DownloadCallback callback) {
-        DownloadOption option = new DownloadOption(audioOnly ? "audio" : "video", audioOnly ? "Best audio" : "Best video",
+        DownloadOption option = new DownloadOption(audioOnly ? DownloadOption.TYPE_AUDIO : DownloadOption.TYPE_VIDEO, audioOnly ? "Best audio" : "Best video",
                 audioOnly ? "M4A" : "MP4", "", 0L, 0L);
         downloadBrowserOriginalWithYtDlpAsync(context, title, pageUrl, option, thumbnailUrl, callback);
     }
@@ -256,12 +256,12 @@ public final class DownloadHelper {
                         pageUrl.trim(),
                         file.getName(),
                         file.lastModified() > 0 ? file.lastModified() : System.currentTimeMillis(),
-                        "downloaded",
+                        DownloadRecord.STATUS_DOWNLOADED,
                         100,
                         Uri.fromFile(file).toString(),
-                        "Internal storage/Download/CalvaTia",
+                        DownloadStore.APP_DOWNLOAD_FOLDER_DISPLAY,
                         thumbnailUrl == null ? "" : thumbnailUrl,
-                        audioOnly ? "audio_m4a" : "video"
+                        audioOnly ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO
                 );
                 // The record is stored on the worker thread; only the callback is posted to the
                 // main thread.
@@ -292,7 +292,7 @@ public final class DownloadHelper {
         if (record == null) {
             return false;
         }
-        String type = record.isAudio() ? "audio_m4a" : "video";
+        String type = record.isAudio() ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO;
         return enqueueDownload(context, record.title, record.url, record.thumbnailUrl, record, type);
     }
 
@@ -307,7 +307,7 @@ public final class DownloadHelper {
      */
     private static DownloadRecord enqueueDownloadRecord(Context context, String title, String url, String thumbnailUrl, DownloadRecord existingRecord, String localType, boolean showToast) {
         try {
-            boolean audio = "audio_m4a".equals(localType);
+            boolean audio = DownloadRecord.TYPE_AUDIO_M4A.equals(localType);
             String safeTitle = title == null || title.trim().isEmpty() ? (audio ? "Audio" : "Video") : title.trim();
             // A resumed download keeps its earlier file name, so it targets the same path.
             String fileName = existingRecord != null && existingRecord.fileName != null && !existingRecord.fileName.isEmpty()
@@ -336,12 +336,12 @@ public final class DownloadHelper {
                             url,
                             fileName,
                             System.currentTimeMillis(),
-                            "running",
+                            DownloadRecord.STATUS_RUNNING,
                             0,
                             "",
-                            "Internal storage/Download/CalvaTia",
+                            DownloadStore.APP_DOWNLOAD_FOLDER_DISPLAY,
                             thumbnailUrl,
-                            audio ? "audio_m4a" : "video"
+                            audio ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO
                     );
                 } else {
                     // The resumed record keeps the old videoId, title, url, file name, createdAt
@@ -354,12 +354,12 @@ public final class DownloadHelper {
                             existingRecord.url,
                             existingRecord.fileName,
                             existingRecord.createdAt,
-                            "running",
+                            DownloadRecord.STATUS_RUNNING,
                             Math.max(0, existingRecord.progress),
                             "",
-                            "Internal storage/Download/CalvaTia",
+                            DownloadStore.APP_DOWNLOAD_FOLDER_DISPLAY,
                             existingRecord.thumbnailUrl,
-                            existingRecord.isAudio() ? "audio_m4a" : "video"
+                            existingRecord.isAudio() ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO
                     );
                 }
                 // New downloads are added to the store; resumed ones replace their existing entry

@@ -148,10 +148,10 @@ public class DownloadListFragment extends Fragment implements DownloadAdapter.Li
         }
 
         Intent i = new Intent(requireContext(), OfflinePlayerActivity.class);
-        i.putExtra("uri", uri.toString());
-        i.putExtra("title", record.title);
-        i.putExtra("path", record.folderPath);
-        i.putExtra("type", record.mediaType);
+        i.putExtra(OfflinePlayerActivity.EXTRA_URI, uri.toString());
+        i.putExtra(OfflinePlayerActivity.EXTRA_TITLE, record.title);
+        i.putExtra(OfflinePlayerActivity.EXTRA_PATH, record.folderPath);
+        i.putExtra(OfflinePlayerActivity.EXTRA_TYPE, record.mediaType);
         startActivity(i);
     }
 
@@ -162,7 +162,7 @@ public class DownloadListFragment extends Fragment implements DownloadAdapter.Li
         // having no active job, so later removes skip it.
         if (dm != null && record.downloadId > 0) dm.remove(record.downloadId);
 
-        record.status = "paused";
+        record.status = DownloadRecord.STATUS_PAUSED;
         record.downloadId = -1;
         DownloadStore.update(requireContext(), record);
 
