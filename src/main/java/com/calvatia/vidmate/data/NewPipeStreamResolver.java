@@ -384,7 +384,7 @@ public final class NewPipeStreamResolver {
         try {
             // API 29 and below, meaning Android 10 or older. Reading Build values is not expected
             // to fail; if it does, the device is treated as low-end.
-            boolean oldAndroid = Build.VERSION.SDK_INT <= 29;
+            boolean oldAndroid = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q;
             boolean missing64Bit = Build.SUPPORTED_64_BIT_ABIS == null || Build.SUPPORTED_64_BIT_ABIS.length == 0;
             return oldAndroid || missing64Bit;
         } catch (Throwable ignored) {

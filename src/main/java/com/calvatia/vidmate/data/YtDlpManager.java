@@ -1019,7 +1019,7 @@ public final class YtDlpManager {
      */
     private static boolean isOldOrLowEndDevice() {
         try {
-            boolean api29 = Build.VERSION.SDK_INT <= 29;
+            boolean api29 = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q;
             boolean only32Bit = Build.SUPPORTED_64_BIT_ABIS == null
                     || Build.SUPPORTED_64_BIT_ABIS.length == 0;
 

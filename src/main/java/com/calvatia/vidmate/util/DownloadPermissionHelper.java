@@ -88,7 +88,7 @@ public final class DownloadPermissionHelper {
         }
         // From API 34 the partial-access permission is also requested. hasMediaPermission never
         // checks it, so a partial grant alone still reads as no permission there.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             ActivityCompat.requestPermissions(activity, new String[]{
                     Manifest.permission.READ_MEDIA_VIDEO,
                     Manifest.permission.READ_MEDIA_AUDIO,
