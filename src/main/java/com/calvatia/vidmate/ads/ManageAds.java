@@ -466,7 +466,7 @@ public final class ManageAds {
             // The reset happens before the browser opens, so a failure to start the activity still
             // leaves the count at zero.
             activity.getSharedPreferences(PREF, Context.MODE_PRIVATE).edit().putInt(KEY_VIDEO_GATE_COUNT, 0).apply();
-            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse(ADSTERRA_DIRECT_LINK_URL.trim())));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ADSTERRA_DIRECT_LINK_URL.trim())));
             return true;
         } catch (Throwable t) {
             Log.e(TAG, "Direct link open failed", t);

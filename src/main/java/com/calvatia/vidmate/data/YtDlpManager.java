@@ -257,12 +257,12 @@ public final class YtDlpManager {
             throw new IllegalArgumentException("Empty URL");
         }
 
-        android.util.Log.d("VT_BROWSER_YTDLP", "get formats for page=" + cleanUrl);
+        Log.d("VT_BROWSER_YTDLP", "get formats for page=" + cleanUrl);
 
         try {
             return getBrowserDownloadOptionsInternal(cleanUrl);
         } catch (Throwable e) {
-            android.util.Log.e("VT_BROWSER_YTDLP", "format resolve failed first try", e);
+            Log.e("VT_BROWSER_YTDLP", "format resolve failed first try", e);
 
             if (isOldVersionWarning(e)) {
                 updateYoutubeDLSync(context, true);
@@ -308,7 +308,7 @@ public final class YtDlpManager {
                         if (!seen.add(key)) continue;
 
                         options.add(option);
-                        android.util.Log.d("VT_BROWSER_YTDLP", "mapper format option: type=" + option.type
+                        Log.d("VT_BROWSER_YTDLP", "mapper format option: type=" + option.type
                                 + " quality=" + option.quality
                                 + " format=" + option.format
                                 + " size=" + option.sizeBytes
@@ -318,10 +318,10 @@ public final class YtDlpManager {
                         if (options.size() >= 30) break;
                     }
                 } else {
-                    android.util.Log.d("VT_BROWSER_YTDLP", "formats list not exposed by mapper");
+                    Log.d("VT_BROWSER_YTDLP", "formats list not exposed by mapper");
                 }
             } catch (Throwable e) {
-                android.util.Log.d("VT_BROWSER_YTDLP", "mapper fallback failed: " + e.getMessage());
+                Log.d("VT_BROWSER_YTDLP", "mapper fallback failed: " + e.getMessage());
                 // An outdated yt-dlp goes to the caller, which updates it and tries once more.
                 if (isOldVersionWarning(e)) throw e instanceof Exception ? (Exception) e : new Exception(e);
             }
@@ -392,7 +392,7 @@ public final class YtDlpManager {
             com.yausername.youtubedl_android.YoutubeDLResponse response = YoutubeDL.getInstance().execute(request);
             String out = extractString(response, "getOut", "getOutput", "getStdout");
             if (out == null || out.trim().isEmpty()) {
-                android.util.Log.d("VT_BROWSER_YTDLP", "json output empty");
+                Log.d("VT_BROWSER_YTDLP", "json output empty");
                 return options;
             }
 
@@ -412,7 +412,7 @@ public final class YtDlpManager {
                     if (!seen.add(key)) continue;
 
                     options.add(option);
-                    android.util.Log.d("VT_BROWSER_YTDLP", "json format option: type=" + option.type
+                    Log.d("VT_BROWSER_YTDLP", "json format option: type=" + option.type
                             + " quality=" + option.quality
                             + " format=" + option.format
                             + " size=" + option.sizeBytes
@@ -422,9 +422,9 @@ public final class YtDlpManager {
                 }
             }
 
-            android.util.Log.d("VT_BROWSER_YTDLP", "json options count=" + options.size());
+            Log.d("VT_BROWSER_YTDLP", "json options count=" + options.size());
         } catch (Throwable e) {
-            android.util.Log.d("VT_BROWSER_YTDLP", "json format parse failed: " + e.getMessage());
+            Log.d("VT_BROWSER_YTDLP", "json format parse failed: " + e.getMessage());
         }
 
         return options;
@@ -741,7 +741,7 @@ public final class YtDlpManager {
             String playableUrl = formatToken.substring(prefix.length()).trim();
 
             if (!playableUrl.isEmpty()) {
-                android.util.Log.d("VT_BROWSER_YTDLP", "download using direct captured original candidate: " + playableUrl);
+                Log.d("VT_BROWSER_YTDLP", "download using direct captured original candidate: " + playableUrl);
 
                 sourceUrl = playableUrl;
                 formatToken = "ytdlp-format:best[acodec!=none]/best";
@@ -771,7 +771,7 @@ public final class YtDlpManager {
         request.addOption("-o", output.getAbsolutePath());
 
         String selectedFormat = normalizeFormatSelector(formatToken, audioOnly);
-        android.util.Log.d("VT_BROWSER_YTDLP", "download page=" + sourceUrl + " format=" + selectedFormat + " audio=" + audioOnly);
+        Log.d("VT_BROWSER_YTDLP", "download page=" + sourceUrl + " format=" + selectedFormat + " audio=" + audioOnly);
         request.addOption("-f", selectedFormat);
 
         request.addOption("--no-playlist");
@@ -789,7 +789,7 @@ public final class YtDlpManager {
         request.addOption("--newline");
         request.addOption("--verbose");
 
-        android.util.Log.d("VT_BROWSER_YTDLP", "execute yt-dlp url=" + sourceUrl + " output=" + output.getAbsolutePath());
+        Log.d("VT_BROWSER_YTDLP", "execute yt-dlp url=" + sourceUrl + " output=" + output.getAbsolutePath());
         YoutubeDL.getInstance().execute(request);
 
         // Any non-temporary file in the folder modified since the mark qualifies, and the latest
@@ -884,7 +884,7 @@ public final class YtDlpManager {
 
             if (cookie != null && !cookie.trim().isEmpty()) {
                 request.addOption("--add-header", "Cookie:" + cookie.trim());
-                android.util.Log.d("VT_BROWSER_YTDLP", "attached browser cookies length=" + cookie.length());
+                Log.d("VT_BROWSER_YTDLP", "attached browser cookies length=" + cookie.length());
             }
         } catch (Throwable ignored) {
         }

@@ -581,8 +581,8 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
         binding.channelAvatarText.setText(fallbackText);
 
         if (imageUrl != null && !imageUrl.trim().isEmpty()) {
-            binding.channelAvatarImage.setVisibility(android.view.View.VISIBLE);
-            binding.channelAvatarText.setVisibility(android.view.View.GONE);
+            binding.channelAvatarImage.setVisibility(View.VISIBLE);
+            binding.channelAvatarText.setVisibility(View.GONE);
             Glide.with(binding.channelAvatarImage.getContext())
                     .load(imageUrl.trim())
                     .placeholder(R.drawable.channel_avatar_bg)
@@ -591,8 +591,8 @@ public class PlayerActivity extends AppCompatActivity implements VideoAdapter.Li
                     .into(binding.channelAvatarImage);
         } else {
             Glide.with(binding.channelAvatarImage.getContext()).clear(binding.channelAvatarImage);
-            binding.channelAvatarImage.setVisibility(android.view.View.GONE);
-            binding.channelAvatarText.setVisibility(android.view.View.VISIBLE);
+            binding.channelAvatarImage.setVisibility(View.GONE);
+            binding.channelAvatarText.setVisibility(View.VISIBLE);
         }
     }
     private void updateSubscribeButton() {

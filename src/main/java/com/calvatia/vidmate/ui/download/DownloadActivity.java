@@ -27,9 +27,9 @@ public class DownloadActivity extends AppCompatActivity {
         binding=ActivityDownloadBinding.inflate(getLayoutInflater()); setContentView(binding.getRoot()); EdgeToEdgeHelper.apply(this, binding.getRoot()); binding.backButton.setOnClickListener(v->finish());
         // CLEAR_TOP reuses an existing MainActivity by removing the activities above it, and
         // finish() drops this screen as well.
-        binding.navHome.setOnClickListener(v->{android.content.Intent intent=new android.content.Intent(this,MainActivity.class); intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP); startActivity(intent); finish();});
-        binding.navShorts.setOnClickListener(v->startActivity(new android.content.Intent(this,ShortsActivity.class)));
-        binding.navSubscriptions.setOnClickListener(v->{android.content.Intent i=new android.content.Intent(this,BrowserActivity.class); i.addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); startActivity(i);});
+        binding.navHome.setOnClickListener(v->{Intent intent=new Intent(this,MainActivity.class); intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); startActivity(intent); finish();});
+        binding.navShorts.setOnClickListener(v->startActivity(new Intent(this,ShortsActivity.class)));
+        binding.navSubscriptions.setOnClickListener(v->{Intent i=new Intent(this,BrowserActivity.class); i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); startActivity(i);});
         // This screen is already the downloads screen, so the button only scrolls back to the
         // first tab (running downloads).
         binding.navDownloads.setOnClickListener(v->binding.downloadPager.setCurrentItem(0,true));
