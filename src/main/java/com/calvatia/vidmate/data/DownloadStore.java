@@ -72,14 +72,14 @@ public final class DownloadStore {
     /**
      * Drops every record that matches by the same rules as update, not just the first.
      */
-    public static synchronized void remove(Context context, DownloadRecord fakeRecord) {
+    public static synchronized void remove(Context context, DownloadRecord removed) {
         List<DownloadRecord> records = getAll(context);
         List<DownloadRecord> next = new ArrayList<>();
 
         for (DownloadRecord record : records) {
-            boolean same = (fakeRecord.downloadId > 0 && record.downloadId == fakeRecord.downloadId)
-                    || sameText(record.fileName, fakeRecord.fileName)
-                    || sameText(record.localUri, fakeRecord.localUri);
+            boolean same = (removed.downloadId > 0 && record.downloadId == removed.downloadId)
+                    || sameText(record.fileName, removed.fileName)
+                    || sameText(record.localUri, removed.localUri);
 
             if (!same) {
                 next.add(record);

@@ -423,7 +423,7 @@ public final class NewPipeStreamResolver {
         if (durationSeconds > 0L && bitrate > 0) {
             // Bitrate is in kbps. For example, 240 s at 128 kbps gives 240*128*1000/8 = 3,840,000
             // bytes.
-            return Math.max(0L, (durationSeconds * (long) bitrate * 1000L) / 8L);
+            return Math.max(0L, (durationSeconds * bitrate * 1000L) / 8L);
         }
         return 0L;
     }

@@ -198,9 +198,9 @@ public final class VideoDetailsLoader {
     }
 
     private static String formatViews(long count) {
-        String short_ = formatCount(count);
+        String compact = formatCount(count);
         // A blank count stays blank instead of becoming " views" on its own.
-        return short_.isEmpty() ? "" : short_ + " views";
+        return compact.isEmpty() ? "" : compact + " views";
     }
 
     /**

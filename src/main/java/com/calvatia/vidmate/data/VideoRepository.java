@@ -12,7 +12,7 @@ public interface VideoRepository {
      * Without an override, the latest-video search returns the same results as searchVideos.
      */
     default List<VideoItem> searchLatestVideos(String query) { return searchVideos(query); }
-    List<VideoItem> getRelatedVideos(String query);
+    List<VideoItem> getRelatedVideos(String videoId);
     List<CommentItem> getComments(String videoId);
     List<VideoItem> getChannelVideos(String channelId);
     /**

@@ -1019,11 +1019,11 @@ public final class YtDlpManager {
      */
     private static boolean isOldOrLowEndDevice() {
         try {
-            boolean api29 = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q;
+            boolean oldAndroid = Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q;
             boolean only32Bit = Build.SUPPORTED_64_BIT_ABIS == null
                     || Build.SUPPORTED_64_BIT_ABIS.length == 0;
 
-            return api29 || only32Bit;
+            return oldAndroid || only32Bit;
         } catch (Throwable ignored) {
             return true;
         }

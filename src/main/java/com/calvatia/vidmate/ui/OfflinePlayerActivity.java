@@ -51,13 +51,7 @@ public class OfflinePlayerActivity extends AppCompatActivity {
     private boolean completionAdHandled = false;
 
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
-    private final Runnable hideControlsRunnable = () -> {
-        if (fullscreenMode) {
-            binding.customControls.setVisibility(View.GONE);
-        } else {
-            binding.customControls.setVisibility(View.GONE);
-        }
-    };
+    private final Runnable hideControlsRunnable = () -> binding.customControls.setVisibility(View.GONE);
 
     /**
      * Reschedules itself every 500 ms for the life of the activity. Only
