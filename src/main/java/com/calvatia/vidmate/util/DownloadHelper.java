@@ -108,7 +108,7 @@ public final class DownloadHelper {
             return true;
         }
 
-        return enqueueDownload(context, title, originalUrl, thumbnailUrl, null, option.isAudio() ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO);
+        return enqueueDownload(context, title, originalUrl, thumbnailUrl, null, option.mediaType());
     }
 
 
@@ -143,7 +143,7 @@ public final class DownloadHelper {
                 mainHandler.post(() -> {
                     // showToast is false, so the callback is the only feedback. A null record
                     // means the enqueue failed.
-                    DownloadRecord record = enqueueDownloadRecord(context, title, finalUrl, thumbnailUrl, null, isAudio ? DownloadRecord.TYPE_AUDIO_M4A : DownloadRecord.TYPE_VIDEO, false);
+                    DownloadRecord record = enqueueDownloadRecord(context, title, finalUrl, thumbnailUrl, null, option.mediaType(), false);
                     if (callback != null) {
                         callback.onResult(record != null, record != null ? (isAudio ? "Audio download started" : "Download started") : "Download failed", record);
                     }
